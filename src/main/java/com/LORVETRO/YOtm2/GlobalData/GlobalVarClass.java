@@ -1510,5 +1510,7 @@ public class GlobalVarClass extends Application {
     }
 
     public void setTestResultType(int NewTestResultType) {
+        putPref("TestResultType", NewTestResultType);
+        TestResultType = NewTestResultType;
     }
 }

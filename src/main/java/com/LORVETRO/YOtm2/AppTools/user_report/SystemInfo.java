@@ -1,6 +1,10 @@
 package com.LORVETRO.YOtm2.AppTools.user_report;
 
 import android.content.Context;
+import android.os.Build;
+
+import java.io.FileWriter;
+import java.io.IOException;
 
 /**
  * Holds system information for the user report.
@@ -33,14 +37,24 @@ public class SystemInfo {
      */
     public void createFile(String fullPath){
         collectData();
-        generateFileContent();
+        generateFileContent(fullPath);
     }
 
     private void collectData(){
-
+        androidVersion = Build.VERSION.RELEASE;
+        phoneModel = Build.MANUFACTURER + " " + Build.MODEL;
+        apiLevel = String.valueOf(Build.VERSION.SDK_INT);
     }
 
-    private void generateFileContent(){
-
+    /**
+     * Replaces any earlier content of the file. An IOException is printed, not thrown.
+     */
+    private void generateFileContent(String fullPath){
+        try (FileWriter writer = new FileWriter(fullPath)) {
+            writer.write("Android version: " + androidVersion + "\nPhone model: " + phoneModel
+                    + "\nAPI level: " + apiLevel + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

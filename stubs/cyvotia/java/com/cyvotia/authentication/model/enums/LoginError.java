@@ -1,0 +1,15 @@
+// Stand-in for the account/analytics SDK (com.cyvotia): only the members this app calls.
+package com.cyvotia.authentication.model.enums;
+
+import com.cyvotia.core.network.networkLayer.rest.ErrorType;
+
+public enum LoginError implements ErrorType {
+    ConnectivityError,
+    /** Unknown email or wrong password. */
+    Unauthorized;
+
+    @Override
+    public String getDebugMessage() {
+        return name();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the account/analytics SDK (com.cyvotia): only the members this app calls.
+package com.cyvotia.thing.model.enums;
+
+import com.cyvotia.core.network.networkLayer.rest.ErrorType;
+
+public enum AssociateThingError implements ErrorType {
+    ConnectivityError;
+
+    @Override
+    public String getDebugMessage() {
+        return name();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the account/analytics SDK (com.cyvotia): only the members this app calls.
+package com.cyvotia.user.errorResolvers;
+
+import com.cyvotia.core.network.networkLayer.rest.SpecificError;
+import com.cyvotia.core.network.responses.errors.ServerError;
+import com.cyvotia.user.model.enums.UpdateUserError;
+
+public class UpdateUserDetailsErrorResolver {
+    private final SpecificError<ServerError> mError;
+
+    public UpdateUserDetailsErrorResolver(SpecificError<ServerError> error) {
+        mError = error;
+    }
+
+    /** The server's error code names the constant. */
+    public UpdateUserError resolve() {
+        return UpdateUserError.valueOf(mError.getError().getCode());
+    }
+}
