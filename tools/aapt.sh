@@ -31,7 +31,7 @@ for dir in aars test-aars; do
       rm -rf "$out"; mkdir -p "$out"; unzip -q -o "$aar" -d "$out"
     fi
     if [ "$dir" = aars ]; then
-      [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -x 'META-INF/*' -d "$target/classes"
+      [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -x 'META-INF/*' -d "$target/classes" >/dev/null
       add_res "$out/res" "$out/AndroidManifest.xml"
     fi
   done

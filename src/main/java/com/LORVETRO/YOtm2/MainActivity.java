@@ -962,8 +962,9 @@ public class MainActivity extends FragmentActivity
                 }
         ).start();
 
-        // Pause and resume listeners run in the order they were added.
-        for (Runnable onResumeListener : onResumeListenerList)
+        // Pause and resume listeners run in the order they were added, from a copy, since a
+        // listener may remove itself.
+        for (Runnable onResumeListener : new ArrayList<>(onResumeListenerList))
         {
             onResumeListener.run();
         }
@@ -2132,17 +2133,14 @@ public class MainActivity extends FragmentActivity
         this.permissionDialogClosedListener = permissionDialogClosedListener;
     }
 
-    public void addOnActivityResultsListener(final OnActivityResultsListener onActivityResultsListener, boolean popAfterResult)
+    public OnActivityResultsListener addOnActivityResultsListener(final OnActivityResultsListener onActivityResultsListener, boolean popAfterResult)
     {
         // A pop-after-result listener is wrapped so that it removes itself after its first call.
-        if (!popAfterResult)
+        // Returns the listener that was added to the list.
+        OnActivityResultsListener added = onActivityResultsListener;
+        if (popAfterResult)
         {
-            onActivityResultsListeners.add(onActivityResultsListener);
-        }
-        else
-        {
-            onActivityResultsListeners.add(
-                    new OnActivityResultsListener()
+            added = new OnActivityResultsListener()
                     {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -2150,9 +2148,10 @@ public class MainActivity extends FragmentActivity
                             onActivityResultsListener.onActivityResult(requestCode, resultCode, data);
                             onActivityResultsListeners.remove(this);
                         }
-                    }
-            );
+                    };
         }
+        onActivityResultsListeners.add(added);
+        return added;
     }
 
     public void startActivity(Intent intent, final OnActivityResultsListener onActivityResultsListener)
@@ -2171,12 +2170,12 @@ public class MainActivity extends FragmentActivity
                 onActivityResultsListener.onActivityResult(requestCode, resultCode, data);
             }
         };
-        addOnActivityResultsListener(outerOnActivityResultsListener, true);
+        OnActivityResultsListener added = addOnActivityResultsListener(outerOnActivityResultsListener, true);
         // If no activity can handle the intent, the listener is removed and called at once with
         // result 0 (RESULT_CANCELED) and null data.
         if (!startActivityIfNeeded(intent, requestCode))
         {
-            onActivityResultsListeners.remove(outerOnActivityResultsListener);
+            onActivityResultsListeners.remove(added);
             outerOnActivityResultsListener.onActivityResult(requestCode, 0, null);
         }
     }
@@ -2186,8 +2185,9 @@ public class MainActivity extends FragmentActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Every registered listener receives every result, whatever its request code.
-        for (OnActivityResultsListener onActivityResultsListener : onActivityResultsListeners)
+        // Every registered listener receives every result, whatever its request code. A copy is
+        // walked, since pop-after-result listeners remove themselves.
+        for (OnActivityResultsListener onActivityResultsListener : new ArrayList<>(onActivityResultsListeners))
         {
             onActivityResultsListener.onActivityResult(requestCode, resultCode, data);
         }

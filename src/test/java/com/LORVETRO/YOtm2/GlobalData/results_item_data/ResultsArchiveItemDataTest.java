@@ -12,8 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application class is not in the build yet.
-@Config(qualifiers = "en-rUS", application = android.app.Application.class)
+@Config(qualifiers = "en-rUS")
 public class ResultsArchiveItemDataTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();

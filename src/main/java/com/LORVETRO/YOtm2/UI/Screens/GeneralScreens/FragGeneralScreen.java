@@ -173,7 +173,7 @@ public abstract class FragGeneralScreen extends Fragment
 			public void onGlobalLayout()
 			{
 				rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				for(Runnable event : postViewEvents) event.run();
+				for(Runnable event : new ArrayList<>(postViewEvents)) event.run();
 			}
 		});
 
@@ -203,8 +203,9 @@ public abstract class FragGeneralScreen extends Fragment
 		super.onCreate(savedInstanceState);
 		// Records the last screen shown. The splash screen is never recorded.
 		if(!(this instanceof FragSplash)) putPref("last_frag", this.getName());
-		// Only listeners added before onCreate run; ones added later never do.
-		for(Runnable onCreatedListener : onCreatedListenerList)
+		// Only listeners added before onCreate run; ones added later never do. A copy is walked,
+		// since a listener may remove itself.
+		for(Runnable onCreatedListener : new ArrayList<>(onCreatedListenerList))
 			onCreatedListener.run();
 	}
 

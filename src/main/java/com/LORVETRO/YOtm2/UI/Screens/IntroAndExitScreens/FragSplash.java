@@ -138,13 +138,14 @@ public class FragSplash extends FragGeneralScreen {
                         {
                             progressBar.setVisibility(View.VISIBLE);
                             // Posted on the main looper with a delay of 40 * 1000 = 40 000 ms.
-                            // Nothing here removes it once posted.
+                            // It does nothing once silent login has moved on from the splash.
                             Handler handler = new Handler(Looper.getMainLooper());
                             // Silent login not completed yet: go to the login screen after 40 seconds
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    FragSplash.this.callFragment(new FragLogin());
+                                    if (GVC.getCurrentFragment() == FragSplash.this)
+                                        FragSplash.this.callFragment(new FragLogin());
                                 }
                             }, 40 * 1000);
                         }

@@ -1,0 +1,337 @@
+package com.LORVETRO.YOtm2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.LORVETRO.YOtm2.GlobalData.GlobalVarClass;
+import com.LORVETRO.YOtm2.UI.Screens.GeneralScreens.FragGeneralScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a run under Robolectric, shared by the start command (StartApp) and the tests:
+ * starts the manifest's launcher activity, runs the main looper, answers permission requests as a
+ * user tapping Allow, gives played media a duration, and reads what the screen shows.
+ */
+public class AppHost {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    private ShadowActivity.PermissionsRequest answered;
+    /** The status the app gave System.exit, once it has ended itself. */
+    public Integer exitStatus;
+    private final java.util.Set<Dialog> focused = new java.util.HashSet<>();
+
+    private AppHost(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+    }
+
+    /** Plays every data source as a short clip, so the splash and exit videos end. */
+    public static void givePlaybackADuration() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+    }
+
+    /** Starts MainActivity as the launcher would and lets the screens settle. */
+    public static AppHost start() {
+        givePlaybackADuration();
+        trapExit();
+        AppHost host = new AppHost(Robolectric.buildActivity(MainActivity.class).setup());
+        host.settle(Duration.ofSeconds(5));
+        return host;
+    }
+
+    /** Grants every permission the manifest asks for, as after an earlier launch. */
+    public static void allowAllPermissions() {
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            String[] permissions = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(permissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Thrown in place of ending the process, so a run can see the app exit. */
+    public static class ExitCalled extends SecurityException {
+        public final int status;
+
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    /** Turns the app's System.exit into an ExitCalled, so it ends the run and not the JVM. */
+    @SuppressWarnings("removal")
+    private static void trapExit() {
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkExit(int status) {
+                    // Only the app's main thread is stopped; the test JVM itself may still exit.
+                    if (Looper.myLooper() == Looper.getMainLooper()) {
+                        throw new ExitCalled(status);
+                    }
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission permission) {
+                }
+            });
+        }
+    }
+
+    public static GlobalVarClass app() {
+        return (GlobalVarClass) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper for the given simulated time, answering permission requests on the way. */
+    public AppHost settle(Duration time) {
+        long steps = Math.max(1, time.toMillis() / 100);
+        for (long i = 0; i < steps && exitStatus == null; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } catch (ExitCalled exit) {
+                exitStatus = exit.status;
+                return this;
+            }
+            allowRequestedPermissions();
+            giveTextureViewsASurface(root());
+            focusNewDialogs();
+        }
+        return this;
+    }
+
+    /** The window manager's part: a newly shown dialog window gets the input focus. */
+    private void focusNewDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && focused.add(dialog)) {
+                dialog.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+            }
+        }
+    }
+
+    /**
+     * The renderer's part: a shown TextureView gets its SurfaceTexture and tells its listener, as
+     * on a device once the view is drawn.
+     */
+    private static void giveTextureViewsASurface(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextureView) {
+            TextureView textureView = (TextureView) view;
+            if (textureView.getSurfaceTexture() == null && textureView.getSurfaceTextureListener() != null) {
+                SurfaceTexture surface = new SurfaceTexture(false);
+                textureView.setSurfaceTexture(surface);
+                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface,
+                        Math.max(1, textureView.getWidth()), Math.max(1, textureView.getHeight()));
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                giveTextureViewsASurface(group.getChildAt(i));
+            }
+        }
+    }
+
+    public AppHost settle() {
+        return settle(Duration.ofSeconds(2));
+    }
+
+    private void allowRequestedPermissions() {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return;
+        }
+        answered = request;
+        // The system's permission dialog covers the activity while the user reads it and taps Allow.
+        controller.pause();
+        // The app measures that time with System.currentTimeMillis, which is the real clock here.
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+    }
+
+    public FragGeneralScreen screen() {
+        return app().getCurrentFragment();
+    }
+
+    public String screenName() {
+        return screen() == null ? "none" : screen().getClass().getSimpleName();
+    }
+
+    public View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Clicks the first shown view with this id, in the activity or in a dialog window. */
+    public AppHost tap(int id) {
+        View view = find(id);
+        if (view == null) {
+            throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id)
+                    + " on " + screen());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    /** Clicks the first shown view whose text is this one. */
+    public AppHost tap(String text) {
+        View view = findText(text);
+        if (view == null) {
+            throw new AssertionError("no shown text '" + text + "' on " + screen() + ": " + texts());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    public AppHost back() {
+        activity.onBackPressed();
+        return settle();
+    }
+
+    public View find(int id) {
+        for (View root : roots()) {
+            View view = findShown(root, id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public View findText(String text) {
+        for (View root : roots()) {
+            List<TextView> views = new ArrayList<>();
+            collectTexts(root, views);
+            for (TextView view : views) {
+                if (view.getText().toString().trim().equalsIgnoreCase(text)) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in the activity and in any dialog window on top of it. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            List<TextView> views = new ArrayList<>();
+            collectTexts(root, views);
+            for (TextView view : views) {
+                texts.add(view.getText().toString().trim());
+            }
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<TextView> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            out.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Showing dialog windows first, the latest on top, then the activity's window. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(root());
+        return roots;
+    }
+
+    /** Draws the window (with any dialog on top) into a PNG. */
+    public File savePng(File file) throws IOException {
+        View root = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        List<View> roots = roots();
+        for (int i = roots.size() - 2; i >= 0; i--) {
+            View view = roots.get(i);
+            if (view.getWidth() > 0) {
+                // A dialog window is drawn centred, as the window manager places it by default.
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - view.getWidth()) / 2f, (bitmap.getHeight() - view.getHeight()) / 2f);
+                view.draw(canvas);
+                canvas.restore();
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static Activity current() {
+        return app().getMainActivity();
+    }
+}

@@ -1,0 +1,83 @@
+package com.LORVETRO.YOtm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.cyvotia.authentication.model.enums.SignupError;
+import com.cyvotia.core.Copilot;
+import com.cyvotia.core.network.interfaces.RequestListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Test
+    public void firstLaunchGoesThroughOnboardingToLogin() {
+        AppHost host = AppHost.start();
+        assertEquals("FragPermissionsPager", host.screenName());
+        host.tap(R.id.btnNext).tap("OK");
+        assertEquals("FragTermsOfService", host.screenName());
+        host.tap(R.id.btnNext);
+        assertEquals("FragDataPrivacyPolicy", host.screenName());
+        host.tap(R.id.btnNext);
+        assertEquals("FragLogin", host.screenName());
+    }
+
+    @Test
+    public void laterLaunchWithALoggedInUserGoesHome() {
+        AppHost.allowAllPermissions();
+        AppHost.app().putPref("isFirstTime", false);
+        Copilot.getInstance().Manage.CopilotConnect.Auth.signup().withCopilotAnalysisConsent(true)
+                .withEmailPassword("dana@example.com", "Secret123", "Dana", "Lee").build()
+                .execute(new RequestListener<Void, SignupError>() {
+                    @Override
+                    public void success(Void ignored) {
+                    }
+
+                    @Override
+                    public void error(SignupError error) {
+                        fail("signup: " + error);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        // Offline at launch: silent login keeps retrying past the end of the splash video.
+        ConnectivityManager connectivity = AppHost.app().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppHost.app().getSystemService(WifiManager.class).setWifiEnabled(true);
+
+        AppHost host = AppHost.start();
+        assertEquals("FragSplash", host.screenName());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        host.settle();
+        assertEquals("FragHome", host.screenName());
+        // The splash's 40-second fallback to the login screen must not follow.
+        host.settle(Duration.ofSeconds(45));
+        assertEquals("FragHome", host.screenName());
+    }
+
+    @Test
+    public void backOnHomeAsksToExitAndExits() {
+        AppHost.allowAllPermissions();
+        AppHost.app().putPref("isFirstTime", false);
+        AppHost host = AppHost.start();
+        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        assertEquals("FragHome", host.screenName());
+        host.settle(Duration.ofSeconds(1)).back();
+        host.tap(R.id.btnNext);
+        assertEquals("FragExit", host.screenName());
+        host.settle(Duration.ofSeconds(3));
+        assertEquals(Integer.valueOf(0), host.exitStatus);
+    }
+}
