@@ -57,6 +57,13 @@ public class GlobalVariableDebugClass {
 	public boolean testToYODataCenterUploading = false;
 	public boolean enableDebuggingToastsForYoDataCenter = false;
 
+	// Addresses of the device (its Wi-Fi camera) and the two upload servers. A run can point them
+	// elsewhere, e.g. at stand-ins on this machine.
+	public String deviceHost = "192.168.0.1";
+	public int deviceCommandsPort = 12913;
+	public String ticketsServerURL = "https://tickets.example";
+	public String dataCenterURL = "https://uploads.example/uploadVideofromTest/";
+
 	//</editor-fold>
 
 	GlobalVariableDebugClass() {
@@ -138,5 +145,10 @@ public class GlobalVariableDebugClass {
 
 		testToYODataCenterUploading = false;
 		enableDebuggingToastsForYoDataCenter = false;
+
+		deviceHost = "192.168.0.1";
+		deviceCommandsPort = 12913;
+		ticketsServerURL = "https://tickets.example";
+		dataCenterURL = "https://uploads.example/uploadVideofromTest/";
 	}
 }

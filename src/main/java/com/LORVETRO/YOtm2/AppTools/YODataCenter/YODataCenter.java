@@ -29,7 +29,6 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class YODataCenter {
-    private final static String SERVER_URL = "https://uploads.example/uploadVideofromTest/";
 
 
     public enum UploadFailType{
@@ -144,7 +143,7 @@ public class YODataCenter {
                 .build();
 
         Request request = new Request.Builder()
-                .url(SERVER_URL)
+                .url(GVC.debug.dataCenterURL)
                 .post(requestBody)
                 .build();
 

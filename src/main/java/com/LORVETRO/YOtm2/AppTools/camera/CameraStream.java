@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class CameraStream {
 
     public static final String TAG = "CameraStream";
-    private final String baseURL = "rtsp://192.168.0.1/";
+    private final String baseURL = "rtsp://" + GlobalVarClass.getInstance().debug.deviceHost + "/";
     private final String url = baseURL + "sub_ch";
-    private final int commandsPort = 12913;
-    private final String baseHttpURL = "http://192.168.0.1";
+    private final int commandsPort = GlobalVarClass.getInstance().debug.deviceCommandsPort;
+    private final String baseHttpURL = "http://" + GlobalVarClass.getInstance().debug.deviceHost;
     private final String commandsURL = baseHttpURL + ":" + commandsPort;
     private final String sessionIdKey = "sessionId";
     private APIServerAdapter apiServerAdapterTest;

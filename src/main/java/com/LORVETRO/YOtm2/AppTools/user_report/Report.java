@@ -78,7 +78,7 @@ public class Report {
     private SystemInfo systemInfo;
 
     // data
-    private String url = "https://tickets.example";
+    private String url = GlobalVarClass.getInstance().debug.ticketsServerURL;
     private Context context;
     private APIServerAdapter apiServerAdapter;
 
