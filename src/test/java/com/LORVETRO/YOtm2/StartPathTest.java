@@ -15,11 +15,10 @@ import com.cyvotia.core.network.interfaces.RequestListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartPathTest {
 
     @Test
