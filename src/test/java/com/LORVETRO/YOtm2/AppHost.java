@@ -89,21 +89,20 @@ public class AppHost {
     /** Turns the app's System.exit into an ExitCalled, so it ends the run and not the JVM. */
     @SuppressWarnings("removal")
     private static void trapExit() {
-        if (System.getSecurityManager() == null) {
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkExit(int status) {
-                    // Only the app's main thread is stopped; the test JVM itself may still exit.
-                    if (Looper.myLooper() == Looper.getMainLooper()) {
-                        throw new ExitCalled(status);
-                    }
+        // Set again for each start: each test runs in a sandbox of its own, with its own Looper.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                // Only the app's main thread is stopped; the test JVM itself may still exit.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    throw new ExitCalled(status);
                 }
+            }
 
-                @Override
-                public void checkPermission(java.security.Permission permission) {
-                }
-            });
-        }
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
     }
 
     public static GlobalVarClass app() {
@@ -333,5 +332,32 @@ public class AppHost {
 
     public static Activity current() {
         return app().getMainActivity();
+    }
+
+    /**
+     * From home: Start testing, then every step as a user takes it (each box ticked, Next; Go on
+     * the wait dialog, Skip on the trivia, Got it on hands-off) until the recording screen shows.
+     */
+    public AppHost walkToRecording() {
+        tap(R.id.btnStartTesting).tap(R.id.btnNext).tap(R.id.btnNext);
+        int[] boxes = {R.id.llAgree1, R.id.llAgree2, R.id.llAgree3, R.id.llAgree4};
+        for (int i = 0; i < 20 && !screenName().equals("FragRecord"); i++) {
+            for (int box : boxes) {
+                if (find(box) != null) {
+                    find(box).performClick();
+                }
+            }
+            settle(Duration.ofMillis(500));
+            String go = activity.getString(R.string.btn_go);
+            String skip = activity.getString(R.string.btn_start_trivia_skip);
+            if (findText(go) != null) {
+                tap(go);
+            } else if (findText(skip) != null) {
+                tap(skip);
+            } else {
+                tap(R.id.btnNext);
+            }
+        }
+        return this;
     }
 }

@@ -2,7 +2,6 @@ package com.LORVETRO.YOtm2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -14,7 +13,7 @@ import java.time.Duration;
  * Optional steps, comma-separated in -Dsteps: id:<view id>, text:<shown text>, back, wait:<ms>.
  * Named so that a plain `mvn test` does not pick it up.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

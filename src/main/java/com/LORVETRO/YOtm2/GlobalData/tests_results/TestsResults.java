@@ -486,7 +486,8 @@ public class TestsResults {
                 if (!success)
                     if (tests.contains(testResultItem))
                         tests.remove(testResultItem);
-                onFinishedListener.onFinished(success);
+                if (onFinishedListener != null)
+                    onFinishedListener.onFinished(success);
             }
         });
     }

@@ -196,7 +196,7 @@ public class FragAnalyzing extends FragGeneralScreen {
 
             @Override
             public String getVideoPath() {
-                return videoPath;
+                return FragAnalyzing.this.videoPath;
             }
 
             @Override
