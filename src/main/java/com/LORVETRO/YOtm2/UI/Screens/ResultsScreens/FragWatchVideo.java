@@ -207,6 +207,12 @@ public class FragWatchVideo extends FragGeneralScreen {
 		setLayoutID(R.layout.fragment_watch_video);
 		setOnClickListener(onClickListener);
 
+		// The int-only constructor leaves fileName null. It is then read from preferences, or is
+		// empty if none was saved. The decorator reads it while the base view is built.
+		if (fileName == null) {
+			fileName = getStringPref("fileName", "");
+		}
+
 		try {
 			// If the base view cannot be built, the last test result screen is shown instead.
 			rootView = super.onCreateView(inflater, container, savedInstanceState);
@@ -221,12 +227,6 @@ public class FragWatchVideo extends FragGeneralScreen {
 
         Bundle args = getArguments();
 		if(args != null) IsAfterTest = args.getBoolean("isAfterTest", false);
-
-		// The int-only constructor leaves fileName null. It is then read from preferences, or is
-		// empty if none was saved.
-		if (fileName == null) {
-			fileName = getStringPref("fileName", "");
-		}
 
 		if (mode == MODE_SAVE) {
 			// store the restore state so this screen can be restored after an unexpected app destroy

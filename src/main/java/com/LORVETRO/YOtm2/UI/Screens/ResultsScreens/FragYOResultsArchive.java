@@ -248,7 +248,8 @@ public class FragYOResultsArchive extends FragGeneralScreen {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        GVC.setSelectedResultIndex(i);
+                        // Demo rows are oldest first, as the score graph counts them in demo mode.
+                        GVC.setSelectedResultIndex(i, GVC.getDemoMode());
                         FragMyTestResult fr;
                         if(!GVC.getDemoMode()) {
                             fr = new FragMyTestResult(TestsResults.tests.get(i), time_stamp[i]);
