@@ -128,8 +128,9 @@ public abstract class FragGeneralScreen extends Fragment
 		GVC.setCurrentFragment(this);
 		Maindb = new DBManager(rootView.getContext());
 		// The inherited previous fragment is only used when callFragmentWithBack or
-		// setPrevFragment has not already set one.
-		if(this.prevFragment == null) prevFragment = GVC.getPreviousFragment();	// Set
+		// setPrevFragment has not already set one. It is this screen itself when another screen
+		// was called before this one's view was created; that is no back target.
+		if(this.prevFragment == null && GVC.getPreviousFragment() != this) prevFragment = GVC.getPreviousFragment();	// Set
 		// Walks back past entries with this screen's name so Back never returns to the same
 		// screen. When the chain runs out, prevFragment is null and the loop must break before
 		// getName is called on it.
