@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.LORVETRO.YOtm2.AppTools.copilot.CopilotData;
+import com.LORVETRO.YOtm2.AppTools.copilot.CopilotManager;
 import com.LORVETRO.YOtm2.GlobalData.GlobalVarClass;
 import com.LORVETRO.YOtm2.UI.Screens.GeneralScreens.FragGeneralScreen;
 
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;

@@ -2,6 +2,8 @@ package com.ct7ct7ct7.androidvimeoplayer.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -26,8 +28,9 @@ import java.util.List;
 /**
  * Stand-in for the Vimeo player view (com.ct7ct7ct7.androidvimeoplayer): only the members this app
  * calls. It reaches no video service: a placeholder shows the video id and position, a clock plays
- * a DURATION-second video, ready is reported shortly after initialize, and the end is reported when
- * the clock or a seek reaches it. The corner button calls the fullscreen click listener.
+ * a DURATION-second video, ready is reported shortly after initialize (an error instead when there
+ * is no active network, as the player cannot load), and the end is reported when the clock or a
+ * seek reaches it. The corner button calls the fullscreen click listener.
  */
 public class VimeoPlayerView extends FrameLayout implements LifecycleObserver {
     private static final float DURATION = 5f;
@@ -37,6 +40,7 @@ public class VimeoPlayerView extends FrameLayout implements LifecycleObserver {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<VimeoPlayerReadyListener> readyListeners = new ArrayList<>();
     private final List<VimeoPlayerStateListener> stateListeners = new ArrayList<>();
+    private final List<VimeoPlayerErrorListener> errorListeners = new ArrayList<>();
     private final TextView label;
     private View.OnClickListener fullscreenClickListener;
     private int videoId;
@@ -75,12 +79,20 @@ public class VimeoPlayerView extends FrameLayout implements LifecycleObserver {
                 Gravity.BOTTOM | Gravity.END));
     }
 
-    /** Loads the video: listeners hear onReady with the stand-in duration shortly after. */
+    /** Loads the video: listeners hear onReady with the stand-in duration shortly after (onError offline). */
     public void initialize(boolean hideControls, int videoId) {
         this.videoId = videoId;
         showPosition();
         handler.postDelayed(() -> {
             if (recycled) {
+                return;
+            }
+            NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                for (VimeoPlayerErrorListener l : new ArrayList<>(errorListeners)) {
+                    l.onError("Unable to load the video", "loadVideo", "NetworkError");
+                }
                 return;
             }
             for (VimeoPlayerReadyListener l : new ArrayList<>(readyListeners)) {
@@ -93,8 +105,8 @@ public class VimeoPlayerView extends FrameLayout implements LifecycleObserver {
         readyListeners.add(listener);
     }
 
-    /** Kept for the app's wiring; the stand-in reaches no service, so it never reports an error. */
     public void addErrorListener(VimeoPlayerErrorListener listener) {
+        errorListeners.add(listener);
     }
 
     public void addStateListener(VimeoPlayerStateListener listener) {

@@ -119,7 +119,7 @@ public class TriviaCountDownService {
                 {
                     // A missing flag counts as finished.
                     if(!GVC.getBooleanPref("isTriviaFinished", true)) {
-                        onFinish();
+                        TriviaCountDownService.this.onFinish();
                     }
                 }
 
@@ -192,6 +192,10 @@ public class TriviaCountDownService {
         if(success) {
             cancel();
         } else {
+            // The countdown is stopped here and not through cancel(), which would also take down
+            // the time-up notification posted below.
+            if(countDownTimer != null) countDownTimer.cancel();
+            countDownTimer = null;
             GVC.putPref("isTriviaServiceRunning", false);
             GVC.removePref("remainedTriviaTime");
 

@@ -382,7 +382,7 @@ public class FragTriviaChallenge extends FragTriviaGeneral {
             super.setProgressBarValue(getProgressBarMax());
 
             LLAnswers.setVisibility(View.GONE);
-            setNavBackNext(View.GONE);
+            setNavBackNext(View.VISIBLE);
             setNextButtonEnabled(true);
             if (GVC.isExternalTrivia) {
                 setBackButton(getResString(R.string.btn_triviachallenge_start_over));
@@ -664,7 +664,7 @@ public class FragTriviaChallenge extends FragTriviaGeneral {
         @Override
         public void onClick(View v) {
             isAnswerClicked = true;
-            setNavBackNext(View.GONE);
+            setNavBackNext(View.VISIBLE);
             setBackButton(View.GONE);
             setNextButton(getResString(R.string.btn_next1));
             setNextButtonEnabled(true);

@@ -271,15 +271,18 @@ public class FragPathToPregnancy extends FragGeneralWebView {
         if(internetServicesTimer != null) internetServicesTimer.cancel();
 
         internetServicesTimer = new Timer();
-        // Runs on the timer's own thread, first immediately and then every 1000 ms. An exception
-        // escaping run() would kill the timer, so it is swallowed.
+        // Runs on the timer's own thread, first immediately and then every 1000 ms. The layout
+        // change is posted to the main thread, the only one that may touch the views.
         internetServicesTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if(!CameraWifi.isInternetConnected()){
-                    try{
-                        onNoInternet();
-                    }catch(Exception e){}
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onNoInternet();
+                        }
+                    });
                 }
             }
         },0,1000);
