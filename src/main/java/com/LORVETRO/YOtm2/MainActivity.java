@@ -186,8 +186,8 @@ public class MainActivity extends FragmentActivity
             input.setLayoutParams(lp);
             builder.setView(input);
             // Shared cleanup after the password dialog: hides the keyboard, closes the drawer,
-            // clears the long-press flag, reloads test results and recomputes whether the archive
-            // counts as empty. Demo mode never counts as empty.
+            // clears the long-press flag, reloads test results, recomputes whether the archive
+            // counts as empty (demo mode never does) and shows that on home's archive button.
             Runnable postAction = new Runnable()
             {
                 @Override
@@ -200,6 +200,10 @@ public class MainActivity extends FragmentActivity
                     closeKeyboard();
                     new TestsResults(MainActivity.this);
                     GVC.isArchiveEmpty = TestsResults.tests.size() == 0 && !GVC.getDemoMode();
+                    if (GVC.getCurrentFragment() instanceof FragHome)
+                    {
+                        ((FragHome) GVC.getCurrentFragment()).refreshResultsArchiveState();
+                    }
                 }
             };
             builder.setPositiveButton(getResources().getString(R.string.dlg_btn_internal_password_yes), new DialogInterface.OnClickListener()

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,10 +14,9 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.LORVETRO.YOtm2.AppTools.copilot.CopilotData;
-import com.LORVETRO.YOtm2.AppTools.copilot.CopilotManager;
 import com.LORVETRO.YOtm2.GlobalData.GlobalVarClass;
 import com.LORVETRO.YOtm2.UI.Screens.GeneralScreens.FragGeneralScreen;
 
@@ -363,5 +363,55 @@ public class AppHost {
             }
         }
         return this;
+    }
+
+    /**
+     * The renderer's part for animations that advance as the window is drawn (a DrawerLayout
+     * sliding open or closed): settles while drawing a frame every 100 ms.
+     */
+    public AppHost settleDrawing(Duration time) {
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root().getWidth()), Math.max(1, root().getHeight()),
+                Bitmap.Config.ARGB_8888);
+        for (long i = 0; i < Math.max(1, time.toMillis() / 100); i++) {
+            root().draw(new Canvas(frame));
+            settle(Duration.ofMillis(100));
+        }
+        return this;
+    }
+
+    /** Types into the first shown EditText of the top window, as the keyboard does. */
+    public AppHost type(String text) {
+        for (View root : roots()) {
+            EditText field = firstEditText(root);
+            if (field != null) {
+                field.setText(text);
+                return this;
+            }
+        }
+        throw new AssertionError("no shown text field on " + screen());
+    }
+
+    private static EditText firstEditText(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The system's part when an activity the app started for a result ends: hands back its result. */
+    public AppHost deliverResult(int requestCode, int resultCode, Intent data) {
+        activity.onActivityResult(requestCode, resultCode, data);
+        return settle();
     }
 }
