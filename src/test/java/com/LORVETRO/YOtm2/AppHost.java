@@ -10,11 +10,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.LORVETRO.YOtm2.GlobalData.GlobalVarClass;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -365,20 +368,6 @@ public class AppHost {
         return this;
     }
 
-    /**
-     * The renderer's part for animations that advance as the window is drawn (a DrawerLayout
-     * sliding open or closed): settles while drawing a frame every 100 ms.
-     */
-    public AppHost settleDrawing(Duration time) {
-        Bitmap frame = Bitmap.createBitmap(Math.max(1, root().getWidth()), Math.max(1, root().getHeight()),
-                Bitmap.Config.ARGB_8888);
-        for (long i = 0; i < Math.max(1, time.toMillis() / 100); i++) {
-            root().draw(new Canvas(frame));
-            settle(Duration.ofMillis(100));
-        }
-        return this;
-    }
-
     /** Types into the first shown EditText of the top window, as the keyboard does. */
     public AppHost type(String text) {
         for (View root : roots()) {
@@ -413,5 +402,42 @@ public class AppHost {
     public AppHost deliverResult(int requestCode, int resultCode, Intent data) {
         activity.onActivityResult(requestCode, resultCode, data);
         return settle();
+    }
+
+    /** The device's battery level, as its sticky ACTION_BATTERY_CHANGED broadcast tells it. */
+    public static void setBatteryLevel(int percent) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** The free space of the storage holding the app's files, in MB (4 KB blocks). */
+    public static void setFreeSpaceMB(long mb) {
+        int blocks = (int) (mb * 256);
+        ShadowStatFs.registerStats(app().getFilesDir(), blocks, blocks, blocks);
+    }
+
+    /**
+     * The renderer's part for animations driven by drawing (the drawer sliding in or out): runs the
+     * main looper frame by frame, drawing the window each frame as the display would.
+     */
+    public AppHost animate(Duration time) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long i = 0; i < time.toMillis() / 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root().draw(canvas);
+        }
+        return settle(Duration.ofMillis(100));
+    }
+
+    /** Taps the hamburger and lets the slide menu slide in. */
+    public AppHost openMenu() {
+        return tap(R.id.imgHamburger).animate(Duration.ofMillis(400));
+    }
+
+    /** Taps a row of the open slide menu (position as the list counts it) and lets it close. */
+    public AppHost tapMenuRow(int position) {
+        ListView list = (ListView) find(R.id.list_slidermenu);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        return animate(Duration.ofMillis(400));
     }
 }

@@ -48,10 +48,10 @@ public class InternalCodesTest {
 
     /** Opens the drawer, long-presses its footer and enters the code in the password dialog. */
     public static AppHost enterCode(AppHost host, String code) {
-        host.tap(R.id.imgHamburger).settleDrawing(Duration.ofMillis(500));
+        host.openMenu();
         host.find(R.id.btn_menu_footer).performLongClick();
         host.settle(Duration.ofMillis(500)).type(code).tap(AppHost.app().getString(R.string.dlg_btn_internal_password_yes));
-        return host.settleDrawing(Duration.ofMillis(500));
+        return host.animate(Duration.ofMillis(500));
     }
 
     /** Lets the app's worker threads run until the condition holds. */

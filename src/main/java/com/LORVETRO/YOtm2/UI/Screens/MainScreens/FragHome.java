@@ -382,9 +382,8 @@ public class FragHome extends FragGeneralScreen
                     else
                     if ( !GVC.getDemoMode() ) // Check system if not in demo mode
                     {
-                        // res is a field, so these check results add to whatever earlier clicks
-                        // left in it. Testing starts only while the running sum stays below 1.
-                        res+=GVC.CheckBatteryLevel(getMainActivity());
+                        // Testing starts only when both checks pass on this click.
+                        res=GVC.CheckBatteryLevel(getMainActivity());
                         res+=GVC.CheckDeviceFreeSpace(getMainActivity());
                         if (res < 1)
                             callFragmentWithBack(new FragYoTestSupplies());

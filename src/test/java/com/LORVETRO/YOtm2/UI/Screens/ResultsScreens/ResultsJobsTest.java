@@ -95,11 +95,7 @@ public class ResultsJobsTest {
         host.controller.pause().resume();
         host.settle().tap(R.id.layWhyYOAndArchive);
         row(host, 0).performClick();
-        host.settle().tap(R.id.layWatch).tap(R.id.imgHamburger);
-        drawFrames(host);
-        ListView menu = host.activity.findViewById(R.id.list_slidermenu);
-        menu.performItemClick(menu.getChildAt(10), 10, 0);
-        drawFrames(host);
+        host.settle().tap(R.id.layWatch).openMenu().tapMenuRow(10);
         assertEquals("FragTriviaStart", host.screenName());
         // Start, leave the challenge, then confirm leaving.
         host.tap(R.id.btnNext).tap(R.id.txtSkip).tap(R.id.btnNext).tap(R.id.btnNext);
@@ -152,16 +148,6 @@ public class ResultsJobsTest {
 
     private static View row(AppHost host, int index) {
         return ((ListView) host.find(R.id.elvMain)).getChildAt(index);
-    }
-
-    /** The renderer's part: draws frames so the drawer's slide runs. */
-    private static void drawFrames(AppHost host) {
-        Bitmap frame = Bitmap.createBitmap(Math.max(1, host.root().getWidth()), Math.max(1, host.root().getHeight()),
-                Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 10; i++) {
-            host.root().draw(new Canvas(frame));
-            host.settle(Duration.ofMillis(100));
-        }
     }
 
     /** Draws the graph until its bars have grown, then taps the bar in the given slot. */

@@ -1,0 +1,57 @@
+package com.LORVETRO.YOtm2.AppTools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Spinner;
+
+import com.LORVETRO.YOtm2.AppHost;
+import com.LORVETRO.YOtm2.AppTestRunner;
+import com.LORVETRO.YOtm2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class LanguageJobsTest {
+    private AppHost host;
+
+    /** Opens Settings from the slide menu and picks a language in its spinner. */
+    private void pickLanguage(int position) {
+        if (host.find(R.id.imgHamburger) == null) {
+            host.back();
+        }
+        host.openMenu().tapMenuRow(1);
+        ((Spinner) host.find(R.id.settingslayout_spnr_language)).setSelection(position);
+        host.settle();
+    }
+
+    @Test
+    public void settingsSpinnerSwitchesEnglishAndVietnamese() {
+        AppHost.allowAllPermissions();
+        AppHost.app().putPref("isFirstTime", false);
+        host = AppHost.start();
+        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+
+        pickLanguage(1);
+        assertEquals(Langs.LangCode.vi, Langs.getLang());
+        assertEquals("Cài đặt", host.texts().get(0));
+        host.back().openMenu();
+        assertTrue(host.texts().contains("Sức khỏe tình dục"));
+        host.tapMenuRow(11);  // store
+        assertEquals("https://vn.product-site.example/2-sample-kit/",
+                shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
+        host.openMenu().tapMenuRow(9);  // sexual wellness, from vi/sexual_wellness.xml
+        assertTrue(host.texts().get(1).startsWith("Sức khỏe tình dục là một phần"));
+
+        host.back();
+        pickLanguage(0);
+        assertEquals(Langs.LangCode.en, Langs.getLang());
+        assertEquals("Settings", host.texts().get(0));
+        host.back().openMenu();
+        assertTrue(host.texts().contains("Sexual wellness"));
+        host.tapMenuRow(9);
+        assertTrue(host.texts().get(1).startsWith("Sexual health is part"));
+    }
+}
