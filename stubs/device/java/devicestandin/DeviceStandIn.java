@@ -51,6 +51,8 @@ public class DeviceStandIn {
     public Path snapshotFile = Paths.get("stubs/device/snapshot.jpg");
     public long recordMillis = 3000;
     public long uploadLimit = 50L << 20;
+    /** getClips answers {"clips":[]} instead of {"error":"no_dir"} while there is no clip. */
+    public boolean emptyClipList;
 
     private final int devicePortWanted, serverPortWanted;
     private final Path dataDir;
@@ -149,7 +151,7 @@ public class DeviceStandIn {
                 endRecording();
                 return done();
             case "getClips":
-                if (clips.isEmpty()) return "{\"error\":\"no_dir\"}";
+                if (clips.isEmpty()) return emptyClipList ? "{\"clips\":[]}" : "{\"error\":\"no_dir\"}";
                 StringBuilder sb = new StringBuilder("{\"clips\":[");
                 for (String c : clips) sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",")
                         .append("{\"url\":\"").append(base).append("/clips/").append(c).append("\"}");

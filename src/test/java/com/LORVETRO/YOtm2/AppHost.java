@@ -3,14 +3,22 @@ package com.LORVETRO.YOtm2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -25,19 +33,26 @@ import com.LORVETRO.YOtm2.UI.Screens.GeneralScreens.FragGeneralScreen;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run under Robolectric, shared by the start command (StartApp) and the tests:
@@ -439,5 +454,84 @@ public class AppHost {
         ListView list = (ListView) find(R.id.list_slidermenu);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         return animate(Duration.ofMillis(400));
+    }
+
+    /** The BSSID the device's access point has in the host's Wi-Fi state. */
+    public static final String DEVICE_BSSID = "02:00:00:0a:11:02";
+
+    /**
+     * The phone joined to the device's open Wi-Fi network: Wi-Fi and location on, every permission
+     * granted, the connection info and a scan result with the device's SSID and BSSID, and the
+     * Wi-Fi network connected. A Wi-Fi network the app then requests is answered with onAvailable
+     * when the run has {@link DeviceWifiRequests} among its shadows.
+     */
+    public static void joinDeviceWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        allowAllPermissions();
+        LocationManager location = app.getSystemService(LocationManager.class);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(DEVICE_BSSID);
+        shadowOf(info).setNetworkId(1);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(ssid, DEVICE_BSSID, "[ESS]", -40, 2437)));
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo joined = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, joined);
+        // Robolectric lists the Wi-Fi network under net id 1 (TYPE_WIFI).
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI), joined);
+    }
+
+    /**
+     * The system's answer to a Wi-Fi network request while the phone is on Wi-Fi: onAvailable with
+     * that network, from the main looper. Given to a run with {@code @Config(shadows = ...)}.
+     */
+    @Implements(ConnectivityManager.class)
+    public static class DeviceWifiRequests extends ShadowConnectivityManager {
+        @Implementation
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            NetworkInfo wifi = getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (request.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && wifi != null && wifi.isConnected()) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (getNetworkCallbacks().contains(callback)) {
+                        callback.onAvailable(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI));
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper in step with real time until the condition holds, as on a device, where
+     * answers from other threads (e.g. a device on the network) and the wall clock the app reads
+     * keep pace with the looper's clock; fails after the real-time limit.
+     */
+    public AppHost settleUntil(BooleanSupplier condition, Duration limit) {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end || exitStatus != null) {
+                throw new AssertionError("still on " + screenName() + " after " + limit + ": " + texts());
+            }
+            settle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return this;
+    }
+
+    /** A phone with its battery at 80% and 1 GB free in the app's storage, as a test run needs. */
+    public static void chargeAndFreeSpace() {
+        setBatteryLevel(80);
+        setFreeSpaceMB(1024);
     }
 }

@@ -200,11 +200,12 @@ public class CameraStream {
                                 break;
 
                             case getClips:
-                                if (json_response.has("clips")) {
+                                // An empty "clips" array counts as no clip yet, so the wait
+                                // loop keeps polling.
+                                if (json_response.has("clips") && json_response.getJSONArray("clips").length() > 0) {
                                     isFileExistInBoard = true;
                                     JSONArray jsonArray = (JSONArray) json_response.get("clips");
-                                    // The last clip in the array is the one downloaded. An empty
-                                    // array makes get(-1) throw JSONException.
+                                    // The last clip in the array is the one downloaded.
                                     JSONObject jsonObject = (JSONObject) jsonArray.get(jsonArray.length() - 1);
                                     videoURL = jsonObject.getString("url");
                                     FBLog.d(TAG, "videoURL: " + videoURL);
