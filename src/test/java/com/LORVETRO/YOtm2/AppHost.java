@@ -534,4 +534,35 @@ public class AppHost {
         setBatteryLevel(80);
         setFreeSpaceMB(1024);
     }
+
+    /** The state an earlier launch leaves: permissions granted and onboarding done. */
+    public static void launchedBefore() {
+        allowAllPermissions();
+        app().putPref("isFirstTime", false);
+    }
+
+    /**
+     * A user who signed up in an earlier launch (Dana Lee, dana@example.com, Secret123): the
+     * account and its session are kept by the SDK stand-in, as across a restart.
+     */
+    public static void signedUpBefore() {
+        com.cyvotia.core.Copilot.getInstance().Manage.CopilotConnect.Auth.signup().withCopilotAnalysisConsent(true)
+                .withEmailPassword("dana@example.com", "Secret123", "Dana", "Lee").build()
+                .execute(new com.cyvotia.core.network.interfaces.RequestListener<Void, com.cyvotia.authentication.model.enums.SignupError>() {
+                    @Override
+                    public void success(Void ignored) {
+                    }
+
+                    @Override
+                    public void error(com.cyvotia.authentication.model.enums.SignupError error) {
+                        throw new AssertionError("signup: " + error);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Skips the login screen (Skip for now, then confirm) on the way home. */
+    public AppHost skipLogin() {
+        return tap(R.id.btn_login_skip_for_now).tap(app().getString(R.string.skip_for_now));
+    }
 }

@@ -39,10 +39,9 @@ import java.util.function.BooleanSupplier;
 public class InternalCodesTest {
 
     public static AppHost home() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         return host;
     }
 

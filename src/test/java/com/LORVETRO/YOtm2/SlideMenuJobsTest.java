@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
-
-import com.cyvotia.authentication.model.enums.SignupError;
-import com.cyvotia.core.Copilot;
-import com.cyvotia.core.network.interfaces.RequestListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +31,8 @@ public class SlideMenuJobsTest {
 
     @Test
     public void eachRowOpensItsScreenAndTheFooterLogsOutAndIn() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
-        Copilot.getInstance().Manage.CopilotConnect.Auth.signup().withCopilotAnalysisConsent(true)
-                .withEmailPassword("dana@example.com", "Secret123", "Dana", "Lee").build()
-                .execute(new RequestListener<Void, SignupError>() {
-                    @Override
-                    public void success(Void ignored) {
-                    }
-
-                    @Override
-                    public void error(SignupError error) {
-                        fail("signup: " + error);
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.launchedBefore();
+        AppHost.signedUpBefore();
         host = AppHost.start();
         assertEquals("FragHome", host.screenName());
 
@@ -63,7 +44,7 @@ public class SlideMenuJobsTest {
         assertEquals(AppHost.app().getString(R.string.login), ((TextView) host.find(R.id.btn_menu_footer)).getText().toString());
         host.tap(R.id.btn_menu_footer).animate(SLIDE);
         assertEquals("FragLogin", host.screenName());
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
 
         assertEquals("FragReportingAProblem", row(0));
         assertEquals("FragSettings", row(1));

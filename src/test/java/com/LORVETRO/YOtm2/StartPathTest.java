@@ -1,17 +1,11 @@
 package com.LORVETRO.YOtm2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-
-import com.cyvotia.authentication.model.enums.SignupError;
-import com.cyvotia.core.Copilot;
-import com.cyvotia.core.network.interfaces.RequestListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +29,8 @@ public class StartPathTest {
 
     @Test
     public void laterLaunchWithALoggedInUserGoesHome() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
-        Copilot.getInstance().Manage.CopilotConnect.Auth.signup().withCopilotAnalysisConsent(true)
-                .withEmailPassword("dana@example.com", "Secret123", "Dana", "Lee").build()
-                .execute(new RequestListener<Void, SignupError>() {
-                    @Override
-                    public void success(Void ignored) {
-                    }
-
-                    @Override
-                    public void error(SignupError error) {
-                        fail("signup: " + error);
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.launchedBefore();
+        AppHost.signedUpBefore();
         // Offline at launch: silent login keeps retrying past the end of the splash video.
         ConnectivityManager connectivity = AppHost.app().getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -68,10 +49,9 @@ public class StartPathTest {
 
     @Test
     public void backOnHomeAsksToExitAndExits() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         assertEquals("FragHome", host.screenName());
         host.settle(Duration.ofSeconds(1)).back();
         host.tap(R.id.btnNext);

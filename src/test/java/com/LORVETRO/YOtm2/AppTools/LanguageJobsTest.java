@@ -29,10 +29,9 @@ public class LanguageJobsTest {
 
     @Test
     public void settingsSpinnerSwitchesEnglishAndVietnamese() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
 
         pickLanguage(1);
         assertEquals(Langs.LangCode.vi, Langs.getLang());

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -24,10 +23,9 @@ public class TestRestoreJobsTest {
 
     @Test
     public void anInterruptedTestOffersItsRestoreOnTheNextStart() throws Exception {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         for (int i = 0; i < 10; i++) {
             host.activity.findViewById(R.id.imgLogo).performClick();
         }

@@ -41,7 +41,7 @@ public class DataCenterUploadTest {
             // First launch, sharing usage data, as a guest.
             AppHost host = AppHost.start();
             host.tap(R.id.btnNext).tap("OK").tap(R.id.btnNext).tap(R.id.btnNext);
-            host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+            host.skipLogin();
             enterCode(host, "993318").tap(AppHost.app().getString(R.string.remind_me_later_upper));
             host.tap(R.id.layWhyYOAndArchive);
             ((ViewGroup) host.find(R.id.elvMain)).getChildAt(0).performClick();

@@ -25,10 +25,9 @@ public class ContentJobsTest {
 
     @Test
     public void fertilityToolsOpenTheirContentWithReadMoreAndLinks() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
 
         tapItem(host, R.string.txt_home_grid_label_fertility_tools);
         assertEquals("FragFertilityTools", host.screenName());

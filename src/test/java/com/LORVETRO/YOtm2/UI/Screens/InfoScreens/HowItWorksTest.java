@@ -25,10 +25,9 @@ public class HowItWorksTest {
 
     @Test
     public void videoPlaysFullscreenReturnsItsStateItEndsAndAPlayerErrorGoesBack() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         host.tap(R.id.layHowYO);
         assertEquals("FragHowYoWorks", host.screenName());
 

@@ -25,10 +25,9 @@ public class HomeJobsTest {
     private AppHost host;
 
     private static AppHost startAsGuest() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         return host;
     }
 

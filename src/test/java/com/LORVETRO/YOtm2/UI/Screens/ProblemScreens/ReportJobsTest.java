@@ -48,10 +48,9 @@ public class ReportJobsTest {
         standIn = new DeviceStandIn(0, 0, data);
         standIn.start();
         AppHost.app().debug.ticketsServerURL = "http://127.0.0.1:" + standIn.getServerPort();
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         // Slide menu → Support (row 0).
         host.tap(R.id.imgHamburger);
         ListView menu = host.activity.findViewById(R.id.list_slidermenu);

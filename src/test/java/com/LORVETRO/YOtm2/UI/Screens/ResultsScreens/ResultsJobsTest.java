@@ -126,10 +126,9 @@ public class ResultsJobsTest {
     }
 
     private static AppHost home() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        return host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        return host.skipLogin();
     }
 
     /** Stores a result as the analysis does, with a copy of the demo clip as its video. */

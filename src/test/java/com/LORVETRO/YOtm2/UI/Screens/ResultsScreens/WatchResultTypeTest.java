@@ -18,10 +18,9 @@ public class WatchResultTypeTest {
 
     @Test
     public void watchingALowResultStoresTheLowType() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         // Demo mode (ten taps on the logo) gives the archive its demo results.
         for (int i = 0; i < 10; i++) {
             host.find(R.id.imgLogo).performClick();

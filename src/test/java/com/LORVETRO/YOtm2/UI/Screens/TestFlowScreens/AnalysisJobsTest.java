@@ -26,10 +26,9 @@ import java.util.concurrent.TimeUnit;
 public class AnalysisJobsTest {
 
     private static AppHost startAtHome() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         assertEquals("FragHome", host.screenName());
         return host;
     }

@@ -42,7 +42,7 @@ public class DeviceFlowTest {
         AppHost.chargeAndFreeSpace();
         app.putPref("isFirstTime", false);
         host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(app.getString(R.string.skip_for_now));
+        host.skipLogin();
         // Start testing, then on through the supplies and the connection screens.
         host.tap(R.id.btnStartTesting).tap(R.id.btnNext).tap(R.id.btnNext);
     }

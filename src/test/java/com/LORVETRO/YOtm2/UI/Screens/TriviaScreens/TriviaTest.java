@@ -24,10 +24,9 @@ import java.util.List;
 public class TriviaTest {
 
     private static AppHost home() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        return host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        return host.skipLogin();
     }
 
     private static void tapTriviaCell(AppHost host) {

@@ -53,11 +53,10 @@ public class AccountJobsTest {
 
     @Test
     public void signUpThenLogOutRecoverPasswordAndLogInAgain() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         host = AppHost.start();
         assertEquals("FragLogin", host.screenName());
-        host.tap(R.id.btn_login_skip_for_now).tap(text(R.string.skip_for_now));
+        host.skipLogin();
         settings();
         host.tap(R.id.settingslayout_btn_signup);
         type(R.id.signuplayout_input_name, "Al");
@@ -98,8 +97,7 @@ public class AccountJobsTest {
     /** The login screen, opened while the user is logged in, hands on to home (it used to hang). */
     @Test
     public void loggedInLaunchOnTheDeviceNetworkThenConsentAndDeleteAccount() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         CopilotManager.signUpUser("dana@example.com", "Abcddd12", "Dana", null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         // Still joined to the device's Wi-Fi: the splash opens the login screen.

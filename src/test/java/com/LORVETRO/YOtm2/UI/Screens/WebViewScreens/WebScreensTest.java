@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.LORVETRO.YOtm2.AppHost;
 import com.LORVETRO.YOtm2.AppTestRunner;
 import com.LORVETRO.YOtm2.R;
-import com.cyvotia.authentication.model.enums.SignupError;
-import com.cyvotia.core.Copilot;
-import com.cyvotia.core.network.interfaces.RequestListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +35,9 @@ public class WebScreensTest {
 
     @Test
     public void pathToPregnancyLoadsItsPageShowsNoInternetWhenOfflineAndAsksToLeave() throws InterruptedException {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
+        AppHost.launchedBefore();
         AppHost host = AppHost.start();
-        host.tap(R.id.btn_login_skip_for_now).tap(AppHost.app().getString(R.string.skip_for_now));
+        host.skipLogin();
         tapCell(host, R.string.txt_home_grid_label_path_to_pregnancy);
         assertEquals("FragPathToPregnancy", host.screenName());
         assertEquals("https://path2pregnancy-prod.web.app/?step=1&ln=en", loadedUrl(host));
@@ -66,21 +61,8 @@ public class WebScreensTest {
 
     @Test
     public void contactAnExpertWelcomesOnceAndLoadsItsPageWithTheUser() {
-        AppHost.allowAllPermissions();
-        AppHost.app().putPref("isFirstTime", false);
-        Copilot.getInstance().Manage.CopilotConnect.Auth.signup().withCopilotAnalysisConsent(true)
-                .withEmailPassword("dana@example.com", "Secret123", "Dana", "Lee").build()
-                .execute(new RequestListener<Void, SignupError>() {
-                    @Override
-                    public void success(Void ignored) {
-                    }
-
-                    @Override
-                    public void error(SignupError error) {
-                        throw new AssertionError("signup: " + error);
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.launchedBefore();
+        AppHost.signedUpBefore();
         AppHost host = AppHost.start();
         assertEquals("FragHome", host.screenName());
         String url = "https://live-portal.example/#/home/en?UID=" + AppHost.app().copilotData.userID
