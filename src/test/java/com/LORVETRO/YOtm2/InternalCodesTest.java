@@ -22,7 +22,6 @@ import com.LORVETRO.YOtm2.GlobalData.tests_results.TestsResults;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The internal codes: long-press the drawer's footer and enter a numeric password. */
 @RunWith(AppTestRunner.class)
@@ -53,19 +51,9 @@ public class InternalCodesTest {
         return host.animate(Duration.ofMillis(500));
     }
 
-    /** Lets the app's worker threads run until the condition holds. */
-    public static void waitFor(AppHost host, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            host.settle(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void resultCodesWriteAndClearResults() throws Exception {
-        // The device's storage: 1.9 GB free.
-        ShadowStatFs.registerStats(AppHost.app().getFilesDir(), 1_000_000, 500_000, 500_000);
+        AppHost.setFreeSpaceMB(1900);
         AppHost host = home();
         String archive = AppHost.app().getString(R.string.txt_home_archive);
         enterCode(host, "993318");
@@ -79,7 +67,7 @@ public class InternalCodesTest {
         assertEquals(Integer.valueOf(60), TestsResults.tests.get(4).yoScore);
 
         enterCode(host, "993319");
-        waitFor(host, () -> "Tests added successfully (100%)".equals(ShadowToast.getTextOfLatestToast()));
+        host.settleUntil(() -> "Tests added successfully (100%)".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15));
         assertEquals(206, TestsResults.tests.size());
 
         enterCode(host, "993321");
@@ -102,14 +90,14 @@ public class InternalCodesTest {
         // The user picks a folder in the system's picker: the first request MainActivity.startActivity makes.
         host.deliverResult(400, Activity.RESULT_OK, new Intent().setData(tree)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-        waitFor(host, () -> "exporting finished".equals(ShadowToast.getTextOfLatestToast()));
+        host.settleUntil(() -> "exporting finished".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15));
         assertTrue(new File(picked, "Logs").list().length > 0);
 
         // The picked folder is kept: the other code exports again without asking.
         ShadowToast.reset();
         enterCode(host, "993316");
         assertNull(host.findText("Ok"));
-        waitFor(host, () -> "exporting finished".equals(ShadowToast.getTextOfLatestToast()));
+        host.settleUntil(() -> "exporting finished".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15));
         assertTrue(new File(picked, "Info").isDirectory());
     }
 

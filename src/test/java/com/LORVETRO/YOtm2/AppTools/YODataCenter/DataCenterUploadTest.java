@@ -1,7 +1,6 @@
 package com.LORVETRO.YOtm2.AppTools.YODataCenter;
 
 import static com.LORVETRO.YOtm2.InternalCodesTest.enterCode;
-import static com.LORVETRO.YOtm2.InternalCodesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +20,7 @@ import devicestandin.DeviceStandIn;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 @RunWith(AppTestRunner.class)
 public class DataCenterUploadTest {
@@ -49,10 +49,10 @@ public class DataCenterUploadTest {
 
             // The server stores the test's video and data and answers 200; the app then marks the
             // result uploaded.
-            waitFor(host, () -> {
+            host.settleUntil(() -> {
                 new TestsResults(host.activity);
                 return TestsResults.tests.get(0).isUploadedToCloud;
-            });
+            }, Duration.ofSeconds(15));
             File upload = data.resolve("uploads/1").toFile();
             JSONObject sent = new JSONObject(new String(Files.readAllBytes(new File(upload, "data").toPath())));
             assertEquals("user", sent.getString("testType"));

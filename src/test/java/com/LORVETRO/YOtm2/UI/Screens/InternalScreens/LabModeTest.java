@@ -1,15 +1,11 @@
 package com.LORVETRO.YOtm2.UI.Screens.InternalScreens;
 
 import static com.LORVETRO.YOtm2.InternalCodesTest.enterCode;
-import static com.LORVETRO.YOtm2.InternalCodesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.LORVETRO.YOtm2.AppHost;
@@ -19,11 +15,11 @@ import com.LORVETRO.YOtm2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import devicestandin.DeviceStandIn;
 
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(AppTestRunner.class)
 public class LabModeTest {
@@ -35,15 +31,7 @@ public class LabModeTest {
         try {
             AppHost.app().debug.deviceHost = "127.0.0.1";
             AppHost.app().debug.deviceCommandsPort = device.getDevicePort();
-            // The phone on the device's open network, location on.
-            WifiManager wifi = AppHost.app().getSystemService(WifiManager.class);
-            wifi.setWifiEnabled(true);
-            WifiInfo joined = ShadowWifiInfo.newInstance();
-            shadowOf(joined).setSSID("Yo2-7");
-            shadowOf(joined).setBSSID("02:00:00:00:00:07");
-            shadowOf(wifi).setConnectionInfo(joined);
-            shadowOf(AppHost.app().getSystemService(LocationManager.class))
-                    .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            AppHost.joinDeviceWifi("Yo2-7");
 
             AppHost host = InternalCodesTest.home();
             enterCode(host, "993333").type("Yo2-7").tap(R.id.btnYes);
@@ -57,7 +45,7 @@ public class LabModeTest {
             host.controller.pause().resume();
 
             // getInfo answered, then the stream started: the live screen shows the device's SSID.
-            waitFor(host, () -> host.screenName().equals("FragLabModeStream"));
+            host.settleUntil(() -> host.screenName().equals("FragLabModeStream"), Duration.ofSeconds(15));
             assertTrue(host.texts().contains("Yo2-7"));
             // The live picture is RTSP, which the stand-in does not serve: no frame arrives, so
             // recording (Next) stays unavailable.
