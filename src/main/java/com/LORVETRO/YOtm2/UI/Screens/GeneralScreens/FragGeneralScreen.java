@@ -1013,10 +1013,11 @@ public abstract class FragGeneralScreen extends Fragment
 	public void callBackFragment()
 	{
 		FragGeneralScreen prevFrag = prevFragment;
-		// Going back to a content screen re-creates it once it is laid out. A settings screen is
+		// Going back to a content screen re-creates it once it is laid out; before the first
+		// optimization rawCallFragment queues that re-creation itself. A settings screen is
 		// skipped, so Back goes to the screen before it. If that is null, callFragment logs and
 		// returns false.
-		if(prevFrag instanceof FragGeneralContentScreen)
+		if(prevFrag instanceof FragGeneralContentScreen && GVC.isFragmentOptimized)
 		{
 			prevFrag.addPostViewEvent(new Runnable()
 			{

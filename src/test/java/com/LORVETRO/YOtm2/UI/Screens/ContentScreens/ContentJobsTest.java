@@ -55,6 +55,19 @@ public class ContentJobsTest {
         assertTrue(host.texts().contains("Test at home"));
     }
 
+    @Test
+    public void backFromSettingsStaysOnTheContentScreenWithItsCards() {
+        AppHost.launchedBefore();
+        AppHost host = AppHost.start().skipLogin();
+        host.openMenu().tapMenuRow(9);
+        host.openMenu().tapMenuRow(1);
+        assertEquals("FragSettings", host.screenName());
+
+        host.back().settle(Duration.ofSeconds(3));
+        assertEquals("FragSexualWellness", host.screenName());
+        assertTrue(host.texts().contains("Test at home"));
+    }
+
     private static void femaleFactorReadsMoreAndFollowsLinks(AppHost host) {
         host.tap("Know the fertile window");
         HtmlView card1 = paragraph(host, 1);
