@@ -2,7 +2,6 @@ package com.LORVETRO.YOtm2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -142,7 +141,7 @@ public class AppHost {
                 return this;
             }
             allowRequestedPermissions();
-            giveTextureViewsASurface(root());
+            giveTextureViewsASurface();
             focusNewDialogs();
         }
         return this;
@@ -161,22 +160,16 @@ public class AppHost {
      * The renderer's part: a shown TextureView gets its SurfaceTexture and tells its listener, as
      * on a device once the view is drawn.
      */
-    private static void giveTextureViewsASurface(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextureView) {
-            TextureView textureView = (TextureView) view;
-            if (textureView.getSurfaceTexture() == null && textureView.getSurfaceTextureListener() != null) {
-                SurfaceTexture surface = new SurfaceTexture(false);
-                textureView.setSurfaceTexture(surface);
-                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface,
-                        Math.max(1, textureView.getWidth()), Math.max(1, textureView.getHeight()));
-            }
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                giveTextureViewsASurface(group.getChildAt(i));
+    private void giveTextureViewsASurface() {
+        for (View view : shownViews(root())) {
+            if (view instanceof TextureView) {
+                TextureView textureView = (TextureView) view;
+                if (textureView.getSurfaceTexture() == null && textureView.getSurfaceTextureListener() != null) {
+                    SurfaceTexture surface = new SurfaceTexture(false);
+                    textureView.setSurfaceTexture(surface);
+                    textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface,
+                            Math.max(1, textureView.getWidth()), Math.max(1, textureView.getHeight()));
+                }
             }
         }
     }
@@ -246,42 +239,18 @@ public class AppHost {
     }
 
     public View find(int id) {
-        for (View root : roots()) {
-            View view = findShown(root, id);
-            if (view != null) {
+        for (View view : shown()) {
+            if (view.getId() == id) {
                 return view;
             }
         }
         return null;
     }
 
-    private static View findShown(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     public View findText(String text) {
-        for (View root : roots()) {
-            List<TextView> views = new ArrayList<>();
-            collectTexts(root, views);
-            for (TextView view : views) {
-                if (view.getText().toString().trim().equalsIgnoreCase(text)) {
-                    return view;
-                }
+        for (TextView view : shownTexts()) {
+            if (view.getText().toString().trim().equalsIgnoreCase(text)) {
+                return view;
             }
         }
         return null;
@@ -290,29 +259,43 @@ public class AppHost {
     /** The texts shown in the activity and in any dialog window on top of it. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        for (View root : roots()) {
-            List<TextView> views = new ArrayList<>();
-            collectTexts(root, views);
-            for (TextView view : views) {
-                texts.add(view.getText().toString().trim());
+        for (TextView view : shownTexts()) {
+            texts.add(view.getText().toString().trim());
+        }
+        return texts;
+    }
+
+    private List<TextView> shownTexts() {
+        List<TextView> texts = new ArrayList<>();
+        for (View view : shown()) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+                texts.add((TextView) view);
             }
         }
         return texts;
     }
 
-    private static void collectTexts(View view, List<TextView> out) {
-        if (!view.isShown()) {
-            return;
+    /** The shown views of every window, top window first, each tree in pre-order. */
+    private List<View> shown() {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            views.addAll(shownViews(root));
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            out.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
+        return views;
+    }
+
+    private static List<View> shownViews(View view) {
+        List<View> views = new ArrayList<>();
+        if (view.isShown()) {
+            views.add(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    views.addAll(shownViews(group.getChildAt(i)));
+                }
             }
         }
+        return views;
     }
 
     /** Showing dialog windows first, the latest on top, then the activity's window. */
@@ -352,10 +335,6 @@ public class AppHost {
         return file;
     }
 
-    public static Activity current() {
-        return app().getMainActivity();
-    }
-
     /**
      * From home: Start testing, then every step as a user takes it (each box ticked, Next; Go on
      * the wait dialog, Skip on the trivia, Got it on hands-off) until the recording screen shows.
@@ -385,32 +364,13 @@ public class AppHost {
 
     /** Types into the first shown EditText of the top window, as the keyboard does. */
     public AppHost type(String text) {
-        for (View root : roots()) {
-            EditText field = firstEditText(root);
-            if (field != null) {
-                field.setText(text);
+        for (View view : shown()) {
+            if (view instanceof EditText) {
+                ((EditText) view).setText(text);
                 return this;
             }
         }
         throw new AssertionError("no shown text field on " + screen());
-    }
-
-    private static EditText firstEditText(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The system's part when an activity the app started for a result ends: hands back its result. */
