@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -37,7 +38,11 @@ public class SlideMenuJobsTest {
         assertEquals("FragHome", host.screenName());
 
         host.openMenu();
-        assertEquals(AppHost.app().getString(R.string.logout_upper), ((TextView) host.find(R.id.btn_menu_footer)).getText().toString());
+        View footer = host.find(R.id.btn_menu_footer);
+        assertEquals(AppHost.app().getString(R.string.logout_upper), ((TextView) footer).getText().toString());
+        int[] at = new int[2];
+        footer.getLocationInWindow(at);
+        assertTrue(at[1] >= 0 && at[1] + footer.getHeight() <= footer.getRootView().getHeight());
         host.tap(R.id.btn_menu_footer).animate(SLIDE);
         assertFalse(AppHost.app().copilotData.isLoggedIn);
         host.openMenu();
