@@ -337,12 +337,12 @@ public class AppHost {
 
     /**
      * From home: Start testing, then every step as a user takes it (each box ticked, Next; Go on
-     * the wait dialog, Skip on the trivia, Got it on hands-off) until the recording screen shows.
+     * the wait dialog, Skip on the trivia, Got it on hands-off) until the named screen shows.
      */
-    public AppHost walkToRecording() {
+    public AppHost walkTo(String screen) {
         tap(R.id.btnStartTesting).tap(R.id.btnNext).tap(R.id.btnNext);
         int[] boxes = {R.id.llAgree1, R.id.llAgree2, R.id.llAgree3, R.id.llAgree4};
-        for (int i = 0; i < 20 && !screenName().equals("FragRecord"); i++) {
+        for (int i = 0; i < 20 && !screenName().equals(screen); i++) {
             for (int box : boxes) {
                 if (find(box) != null) {
                     find(box).performClick();

@@ -29,15 +29,15 @@ public class TestRestoreJobsTest {
         for (int i = 0; i < 10; i++) {
             host.activity.findViewById(R.id.imgLogo).performClick();
         }
-        host.settle().walkToRecording();
-        assertEquals("FragRecord", host.screenName());
-        // The app is closed while it records.
+        host.settle().walkTo("FragStep4B");
+        assertEquals("FragStep4B", host.screenName());
+        // The app is closed at Step 4B, the last restore point it passed.
         host.controller.pause().stop().destroy();
 
         host = AppHost.start();
         assertTrue(host.texts().contains(AppHost.app().getString(R.string.txt_yo_closed_title2)));
         host.tap(AppHost.app().getString(R.string.btn_yes));
-        assertEquals("FragStep5", host.screenName());
+        assertEquals("FragStep4B", host.screenName());
 
         // Closed again, this time once the analysis had stored its result: the test began with no
         // stored results.

@@ -23,9 +23,8 @@ public class FragStep4B extends FragGeneralStep {
     /**
      * Default constructor
      */
-    FragStep4B() {
-        // This constructor is package-private, so only this package creates it, from FragStep4A
-        // and FragStep5.
+    public FragStep4B() {
+        // Public, as TestRestore re-creates this screen by its class name when a test is restored.
         super(4, 2);
     }
 

@@ -39,7 +39,7 @@ public class AnalysisJobsTest {
         for (int i = 0; i < 10; i++) {
             host.activity.findViewById(R.id.imgLogo).performClick();
         }
-        host.settle().walkToRecording();
+        host.settle().walkTo("FragRecord");
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
