@@ -155,7 +155,7 @@ public class CodecOutputSurface
         if (!OpenCVLoader.initDebug()) {
             FBLog.i(TAG,"OpenCV load not successfully");
         } else {
-            System.loadLibrary("opencv_java3");
+            System.loadLibrary("opencv_java4");
         }
     }
     int zoom;
