@@ -30,7 +30,8 @@ import java.util.List;
  * calls. It reaches no video service: a placeholder shows the video id and position, a clock plays
  * a DURATION-second video, ready is reported shortly after initialize (an error instead when there
  * is no active network, as the player cannot load), and the end is reported when the clock or a
- * seek reaches it. The corner button calls the fullscreen click listener.
+ * seek reaches it; it pauses when its view leaves the window. The corner button calls the
+ * fullscreen click listener.
  */
 public class VimeoPlayerView extends FrameLayout implements LifecycleObserver {
     private static final float DURATION = 5f;
@@ -161,6 +162,13 @@ public class VimeoPlayerView extends FrameLayout implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
+        pause();
+    }
+
+    /** A view that has left its window plays no more. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         pause();
     }
 
