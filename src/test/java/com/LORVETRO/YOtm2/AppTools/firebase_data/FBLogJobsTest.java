@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 11 item 15: the day's log file under AppData/Logs, and files past their lifetime (90 days) go. */
+/** The day's log file under AppData/Logs, and files past their lifetime (90 days) go. */
 @RunWith(AppTestRunner.class)
 public class FBLogJobsTest {
 

@@ -35,7 +35,7 @@ import java.util.zip.ZipFile;
 
 import devicestandin.DeviceStandIn;
 
-/** Issue 11 item 11 (and issue 9's ticket): Support → report a problem, sent to the ticket server stand-in. */
+/** Support → report a problem, sent as a ticket to the ticket server stand-in. */
 @RunWith(AppTestRunner.class)
 public class ReportJobsTest {
     private Path data;

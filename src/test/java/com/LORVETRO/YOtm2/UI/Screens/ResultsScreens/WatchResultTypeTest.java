@@ -12,7 +12,7 @@ import com.LORVETRO.YOtm2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 7: Watch on a result stores its type (setTestResultType(int)), which About results reads. */
+/** Watch on a result stores its type (setTestResultType(int)), which About results reads. */
 @RunWith(AppTestRunner.class)
 public class WatchResultTypeTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Issue 11 item 12 and issue 6's account tests: sign up, log in, recover password and settings,
+ * Account jobs: sign up, log in, recover password and settings,
  * through the screens and CopilotManager to the SDK stand-in.
  */
 @RunWith(AppTestRunner.class)
