@@ -78,6 +78,7 @@ public class TestsResults {
      */
     public static  ArrayList<TestResultItem> tests = new ArrayList<>(0);
     private XmlPullParser parser;
+    private ArrayList<TestResultItem> parsed;
     private Activity activity;
     private String name;
     private static String filePath;
@@ -96,16 +97,19 @@ public class TestsResults {
         // Stored in a static field, so the last constructed instance sets the path for all of
         // them.
         filePath = GlobalVarClass.getApp().infoPath + "/Tests.xml";
-        read(filePath);
+        // Waits while WriteToXMLFileJob rewrites the file, which it deletes first.
+        synchronized (TestsResults.class) {
+            read(filePath);
+        }
         if (tests != null)
             FBLog.d(TAG, "Number of tests (): " + tests.size());
     }
 
     public void read(String filePath) {
 
-        // The list is replaced before parsing, so a missing or unreadable file leaves it empty
-        // rather than stale.
-        tests =  new ArrayList<>(0);
+        // The list is replaced, once parsed, so a missing or unreadable file leaves it empty
+        // rather than stale, and other threads never see it half filled.
+        parsed =  new ArrayList<>(0);
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -120,6 +124,8 @@ public class TestsResults {
 
         }catch (XmlPullParserException | FileNotFoundException e1) {
             e1.printStackTrace();
+        } finally {
+            tests = parsed;
         }
 
     }
@@ -226,7 +232,7 @@ public class TestsResults {
                             FBLog.d(TAG, "YoScore: " + test.yoScore);
                             // Each result goes to the front, so tests holds the newest result
                             // first when the file is written oldest-first.
-                            tests.add(0, test);
+                            parsed.add(0, test);
                         }
                         break;
                 }
@@ -557,7 +563,7 @@ public class TestsResults {
         WriteToXMLFile(item, null, onFinishedListener);
     }
 
-    private static boolean WriteToXMLFileJob(TestResultItem item){
+    private static synchronized boolean WriteToXMLFileJob(TestResultItem item){
 
         // A null item means rebuild the whole file from the parsed results. Otherwise the one item
         // is appended.
