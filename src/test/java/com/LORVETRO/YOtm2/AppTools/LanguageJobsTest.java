@@ -13,18 +13,23 @@ import com.LORVETRO.YOtm2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
+
 @RunWith(AppTestRunner.class)
 public class LanguageJobsTest {
     private AppHost host;
 
-    /** Opens Settings from the slide menu and picks a language in its spinner. */
-    private void pickLanguage(int position) {
+    /**
+     * Opens Settings from the slide menu and picks a language in its spinner; the strings load on
+     * a thread of their own, then Settings shows again under its title in that language.
+     */
+    private void pickLanguage(int position, String title) {
         if (host.find(R.id.imgHamburger) == null) {
             host.back();
         }
         host.openMenu().tapMenuRow(1);
         ((Spinner) host.find(R.id.settingslayout_spnr_language)).setSelection(position);
-        host.settle();
+        host.settleUntil(() -> host.texts().get(0).equals(title), Duration.ofSeconds(10));
     }
 
     @Test
@@ -33,9 +38,8 @@ public class LanguageJobsTest {
         host = AppHost.start();
         host.skipLogin();
 
-        pickLanguage(1);
+        pickLanguage(1, "Cài đặt");
         assertEquals(Langs.LangCode.vi, Langs.getLang());
-        assertEquals("Cài đặt", host.texts().get(0));
         host.back().openMenu();
         assertTrue(host.texts().contains("Sức khỏe tình dục"));
         host.tapMenuRow(11);  // store
@@ -45,9 +49,8 @@ public class LanguageJobsTest {
         assertTrue(host.texts().get(1).startsWith("Sức khỏe tình dục là một phần"));
 
         host.back();
-        pickLanguage(0);
+        pickLanguage(0, "Settings");
         assertEquals(Langs.LangCode.en, Langs.getLang());
-        assertEquals("Settings", host.texts().get(0));
         host.back().openMenu();
         assertTrue(host.texts().contains("Sexual wellness"));
         host.tapMenuRow(9);
