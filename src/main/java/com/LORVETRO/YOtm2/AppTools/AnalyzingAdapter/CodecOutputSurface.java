@@ -417,11 +417,11 @@ public class CodecOutputSurface
                         OUTcropCenter_C = cropC;
                         OUTcropCenter_R = cropR;
 
-                        // The read window is centered on the crop point. For example, cropC 400
-                        // with mWidth 200 gives startX 300. GL reads from a bottom-left origin, so
-                        // rows arrive bottom-up.
-                        startX = (int) cropC - mWidth / 2;
-                        startY = (int) cropR - mHeight / 2;
+                        // The read window is centered on the crop point and clamped inside the
+                        // pbuffer. Because the window is the full pbuffer size, startX and startY
+                        // stay 0. GL reads from a bottom-left origin, so rows arrive bottom-up.
+                        startX = Math.max(0, Math.min((int) cropC - mWidth / 2, 0));
+                        startY = Math.max(0, Math.min((int) cropR - mHeight / 2, 0));
                         frameWidth = mWidth;
                         frameHeight = mHeight;
 
@@ -751,7 +751,7 @@ public class CodecOutputSurface
     }
     /**
      * Runs on a new thread, and the listener is called on that thread, not the UI thread. Images
-     * larger than 640x480 are cut to their top-left 640x480 region.
+     * larger than 640x480 in either dimension are cut to their top-left region of at most 640x480.
      */
     public static void testImgBlackCount(final String imgPath, final ImgBlackCountListener onFinishListener) {
         FBLog.dF(TAG, "->testImgBlackCount: " + imgPath);
@@ -778,7 +778,7 @@ public class CodecOutputSurface
                     Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGB2GRAY);
                     Size maxFrameSize = new Size(640, 480);
                     if (mat.size().height > maxFrameSize.height || mat.size().width > maxFrameSize.width) {
-                        mat = new Mat(mat,new Rect(0,0,(int)maxFrameSize.width,(int)maxFrameSize.height));
+                        mat = new Mat(mat,new Rect(0,0,(int)Math.min(mat.size().width, maxFrameSize.width),(int)Math.min(mat.size().height, maxFrameSize.height)));
                     }
 
                     FBLog.dF(TAG, "testImgBlackCount: analyzing sample size: " + mat.size());
