@@ -95,8 +95,11 @@ public class DecoderThread extends Thread {
             FileInputStream fis = new FileInputStream(mFilePath);
             FileDescriptor fd = fis.getFD();
             extractor.setDataSource(fd);
+            fis.close();
         } catch (IOException e) {
             FBLog.printStackTrace(TAG, e);
+            cancelDecoder();
+            return;
         }
 
         int trackIndex = 0;
@@ -110,6 +113,12 @@ public class DecoderThread extends Thread {
 
             // A fresh surface is built for every track looked at, so the one kept belongs to the
             // track where the loop stopped.
+            if (ti > 0) {
+                try {
+                    outputSurface.release();
+                }
+                catch(Exception ignored ){}
+            }
             outputSurface = new CodecOutputSurface(mFilePath, saveWidth, saveHeight,
                     mframesize, iteration, msurfaceHolder, mScreenwidth, mScreenheight,
                     zoom, parentActivity, Maindb);
@@ -151,6 +160,10 @@ public class DecoderThread extends Thread {
             FBLog.e(TAG, "decoder Step 12");
         } catch (Exception e) {
             FBLog.printStackTrace(TAG, e);
+            if (outputSurface != null)
+                outputSurface.IsUnableToTest = true;
+            cancelDecoder();
+            return;
         }
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -266,7 +279,7 @@ public class DecoderThread extends Thread {
                                             if(outputSurface.IsUnableToTest){
                                                 FBLog.d(TAG, "IsUnableToTest From Decoder decoder");
                                                 interrupt();
-                                                decoder.release();
+                                                cancelDecoder();
                                                 return;
                                             }
                                             // Because counter is never reset, this fires once.
@@ -289,6 +302,7 @@ public class DecoderThread extends Thread {
                                         } else {
                                             FBLog.v(TAG, "dismiss decoder");
                                             interrupt();
+                                            cancelDecoder();
                                             return;
                                         }
                                     } catch (IOException e) {
@@ -375,6 +389,10 @@ public class DecoderThread extends Thread {
         catch(Exception ignored ){}
         try {
             extractor.release();
+        }
+        catch(Exception ignored ){}
+        try {
+            outputSurface.release();
         }
         catch(Exception ignored ){}
     }
