@@ -219,12 +219,13 @@ public class TriviaCountDownService {
 
         // Falls back to the full trivia time when no remaining time has been saved.
         timeInMillis = GVC.getLongPref("remainedTriviaTime", GVC.getTotalTriviaTime());
+        totalTimeForProgress = GVC.getTotalTriviaTime();
         // Minutes past the hour times 60 plus seconds past the minute: 125000 ms gives 2*60+5 =
         // 125, and hours are dropped, so 3725000 ms also gives 125.
         ProgressMax = ((int) TimeUnit.MILLISECONDS.toMinutes(totalTimeForProgress) - ((int) TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(totalTimeForProgress)))) * 60
                 + ((int) TimeUnit.MILLISECONDS.toSeconds(totalTimeForProgress) - (int) TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(totalTimeForProgress)));
-        ProgressValue = ((int) TimeUnit.MILLISECONDS.toMinutes(timeInMillis - System.currentTimeMillis()) - ((int) TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeInMillis - System.currentTimeMillis())))) * 60
-        + ((int) TimeUnit.MILLISECONDS.toSeconds(timeInMillis - System.currentTimeMillis()) - (int) TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMillis - System.currentTimeMillis())));
+        ProgressValue = ((int) TimeUnit.MILLISECONDS.toMinutes(timeInMillis) - ((int) TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeInMillis)))) * 60
+        + ((int) TimeUnit.MILLISECONDS.toSeconds(timeInMillis) - (int) TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMillis)));
         PendingIntent contentIntent = null;
 
         int flags = 0;
