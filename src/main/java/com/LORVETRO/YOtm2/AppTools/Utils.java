@@ -130,6 +130,14 @@ public class Utils {
             }
         }
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (onDialogClosedListener != null) {
+                    onDialogClosedListener.run();
+                }
+            }
+        });
         builder.setPositiveButton(activity.getResources().
                 getString(R.string.dlg_btn_permission_ok), new DialogInterface.OnClickListener() {
             @Override
