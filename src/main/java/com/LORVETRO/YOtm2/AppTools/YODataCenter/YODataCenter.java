@@ -60,6 +60,11 @@ public class YODataCenter {
         try {
             String inputFileName = testResultItem.FullPath;
             String outputFileName = generateOutputFileName(testResultItem, copilotData);
+            if (outputFileName == null) {
+                FBLog.e(TAG, "uploadTestResult error: output file name could not be generated");
+                onUploadListener.onUploadFail(UploadFailType.UNKNOWN);
+                return;
+            }
             JSONObject jsonData = getJsonData(testResultItem, outputFileName, copilotData, isFromLabMode);
             uploadFile(inputFileName, jsonData, outputFileName, onUploadListener);
         } catch (Exception e) {
@@ -125,10 +130,12 @@ public class YODataCenter {
         FBLog.d(TAG, "JSON Data: " + jsonData);
 
         String filePathFileNameExtension = MimeTypeMap.getFileExtensionFromUrl(inputFileName);
-        // This default is kept only when no extension is returned from the path.
+        // This default is kept when no known type is found for the path's extension.
         String mediaType = "video/mp4"; //default
-        if (filePathFileNameExtension != null){
-            mediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePathFileNameExtension);
+        if (filePathFileNameExtension != null && !filePathFileNameExtension.isEmpty()){
+            String knownMediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePathFileNameExtension);
+            if (knownMediaType != null)
+                mediaType = knownMediaType;
         }
 
         OkHttpClient client = new OkHttpClient();
@@ -152,7 +159,14 @@ public class YODataCenter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The whole body is read and logged before the status is checked.
-                String respondStr = Objects.requireNonNull(response.body()).string();
+                String respondStr;
+                try {
+                    respondStr = Objects.requireNonNull(response.body()).string();
+                } catch (IOException e) {
+                    log("Failed to read the respond: " + e.getMessage());
+                    onUploadListenerOptimized.onUploadFail(UploadFailType.UNKNOWN);
+                    return;
+                }
                 Log.d(TAG, "Respond received (" + response.code() + "): " + respondStr);
                 // Only 200 counts as success; 413 maps to FILE_TOO_LARGE and every other status,
                 // other 2xx included, maps to UNKNOWN.
