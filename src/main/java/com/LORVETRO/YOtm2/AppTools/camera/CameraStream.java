@@ -175,6 +175,7 @@ public class CameraStream {
                                     if (!isFileExistInBoard
                                             || remain_time < downloadingTime) {
                                         isRecordSuccess = false;
+                                        is_recording = false;
                                         onRecordFailure();
                                     }
                                 } else if (json_response.has("error")) {
@@ -191,6 +192,7 @@ public class CameraStream {
                                         // up, and every earlier one retries startRecord.
                                         if (start_record_counter == start_record_attempts) {
                                             isRecordSuccess = false;
+                                            is_recording = false;
                                             onRecordFailure();
                                         } else {
                                             CameraStream.this.postCommand(this, Commands.startRecord);
@@ -222,6 +224,7 @@ public class CameraStream {
                     protected void onConnectionIssue() {
                         super.onConnectionIssue();
                         isRecordSuccess = false;
+                        is_recording = false;
                         onRecordFailure();
                     }
 
@@ -237,6 +240,7 @@ public class CameraStream {
                             FBLog.d(TAG, "downloading again...");
                             downloadVideo();
                         } else {
+                            is_recording = false;
                             CameraStream.this.onDownloadFailure();
                         }
                     }
@@ -258,6 +262,7 @@ public class CameraStream {
                     protected void onDownloadSuccess(String message) {
                         super.onDownloadSuccess(message);
                         isRecordSuccess = true;
+                        is_recording = false;
                         onRecordSuccess();
                     }
 
@@ -265,6 +270,7 @@ public class CameraStream {
                     protected void onFailure(String volleyError) {
                         super.onFailure(volleyError);
                         isRecordSuccess = false;
+                        is_recording = false;
                         onRecordFailure();
                     }
                 };
@@ -420,6 +426,7 @@ public class CameraStream {
                     @Override
                     protected void onDownloadSuccess(String message) {
                         super.onDownloadSuccess(message);
+                        downloadSnapshotCounter = 0;
                         onTakeSnapshotSuccess(fullImgPath);
                     }
 
@@ -467,9 +474,9 @@ public class CameraStream {
             try {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.reset();
+                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -502,6 +509,7 @@ public class CameraStream {
      */
     private void stopApiServer() {
         isAPIStopped = true;
+        is_recording = false;
         for (Commands command : Commands.values()) {
             try {
                 if (apiServerAdapterStream != null) {
@@ -551,6 +559,7 @@ public class CameraStream {
 
         is_recording = true;
         isRecordSuccess = false;
+        start_record_counter = 0;
 
         time_start_record = System.currentTimeMillis();
         FBLog.d(TAG, "time_start_record = " + time_start_record);
@@ -572,8 +581,9 @@ public class CameraStream {
             } else {
                 postCommand(apiServerAdapterRecord, Commands.startRecord);
             }
+        } else {
+            is_recording = false;
         }
-        is_recording = false;
         FBLog.i(TAG, "\t<- startRecord");
     }
 
