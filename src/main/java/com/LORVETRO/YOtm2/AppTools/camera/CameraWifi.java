@@ -79,6 +79,7 @@ public class CameraWifi implements CameraConnections {
     private AtomicBoolean isRequestNetworkRegistered = new AtomicBoolean(false);
     private AtomicBoolean isWifi10PopupShown = new AtomicBoolean(false);
     private BroadcastReceiver wifiScanReceiver;
+    private boolean isScanReceiverWanted = false;
     private String triggeredScanningInProgress = null;
     private long lastUserWifiScanTime = 0;
     private String connectedWifiSsid = "";
@@ -209,8 +210,8 @@ public class CameraWifi implements CameraConnections {
         }
         isServicesActive.set(false);
         triggeredScanningInProgress = null;
-        // Cleanup runs on a new thread. isServicesActive is cleared first on the calling thread,
-        // so a tick already queued returns early.
+        // Cleanup runs on the calling thread. isServicesActive is cleared first, so a tick already
+        // queued returns early.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -222,7 +223,7 @@ public class CameraWifi implements CameraConnections {
                 unregisterWifiScanResultsReceiver();
                 FBLog.d(TAG, "<- stopServices");
             }
-        }).start();
+        }).run();
     }
 
     private void setupManagers() {
@@ -271,7 +272,7 @@ public class CameraWifi implements CameraConnections {
             if (Build.VERSION.SDK_INT >= 29) {
                 boolean camWasConnected = isCameraConnected;
                 unregisterNetworkCallback();
-                if (camWasConnected && !getConnectedWifiSSID().equals(wifi_ssid)) {
+                if (camWasConnected && !getConnectedWifiSSID().equals("\"" + wifi_ssid + "\"")) {
                     CopilotManager.Event.thingDisconnected();
                 }
             } else {
@@ -430,10 +431,11 @@ public class CameraWifi implements CameraConnections {
                             if (System.currentTimeMillis() < time_stamp_retry) {
                                 turnWifiOn();
                             }
+                        } else {
+                            time_stamp_retry = System.currentTimeMillis() + 1000;
+                            time_stamp = System.currentTimeMillis();
+                            time_stamp_expired = time_stamp + expire_interval;
                         }
-                        time_stamp_retry += 1000;
-                        time_stamp = System.currentTimeMillis();
-                        time_stamp_expired = time_stamp + expire_interval;
                     } else if (!is_wifi_on) {
                         setToastAlert("Could not turn on the wifi.\n Please turn on the wifi manually.");
                         loop_interval = 800;
@@ -498,7 +500,7 @@ public class CameraWifi implements CameraConnections {
                 if (is_wifi_on) {
                     FBLog._d(TAG, "connectWifiRepeatably: is_wifi_on = " + true);
                     if (is_cameras_wifi_connected.get()) { // already connected to camera's wifi: re-check every second loop
-                        if (loop_confirm_connection_count[0] == 2) {
+                        if (loop_confirm_connection_count[0] >= 2) {
                             isCamerasWifiConnected();
                             loop_confirm_connection_count[0] = 0;
                         }
@@ -658,6 +660,9 @@ public class CameraWifi implements CameraConnections {
         // saveInitialState records the user's wifi state before turnWifiOnRepeatably changes it.
         resetInitialState();
         saveInitialState();
+        if (isScanReceiverWanted) {
+            registerOnWifiScanResultsReceiver();
+        }
         turnWifiOnRepeatably();
         connectWifiRepeatably();
         FBLog.i(TAG, "<- startServices");
@@ -901,6 +906,7 @@ public class CameraWifi implements CameraConnections {
         if (wifiScanReceiver != null) {
             return;
         }
+        isScanReceiverWanted = true;
         FBLog.i(TAG, "-> Registering wifi scan results receiver");
         wifiScanReceiver = new BroadcastReceiver() {
             @Override
@@ -1080,10 +1086,11 @@ public class CameraWifi implements CameraConnections {
 
     /**
      * Fires onCameraConnectionBack or onCameraConnectionLost only when isCameraConnected changes.
-     * GVC.userSSID must be non-null here.
+     * Falls back to "Yo2", like initVariables, when GVC.userSSID is null.
      */
     private void checkCamStatus() {
-        boolean connectToCamAgain = getConnectedWifiSSID().replace("\"", "").equals(GVC.userSSID.replace("\"", ""));
+        String ssid = GVC.userSSID != null ? GVC.userSSID : "Yo2";
+        boolean connectToCamAgain = getConnectedWifiSSID().replace("\"", "").equals(ssid.replace("\"", ""));
         if (connectToCamAgain && !isCameraConnected) {
             isCameraConnected = true;
             onCameraConnectionBack();
