@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class WifiServices implements Cloneable {
     public static int SERVICES_COUNT = 0;
@@ -59,12 +60,13 @@ public abstract class WifiServices implements Cloneable {
     private Boolean isWifiOnLast = null;
     private boolean isWifiConnected = false;
     private boolean isWifiConnectedLast = false;
+    private final AtomicBoolean isReconnecting = new AtomicBoolean(false);
 
     /**
      * Static, so one flag is shared by every instance and clone. SERVICES_COUNT, GVC, the managers
      * and the WifiConfiguration are shared the same way.
      */
-    private static boolean areServicesOn = false;
+    private static volatile boolean areServicesOn = false;
 
     /* ****************************************************************************************** *
      * Constructor
@@ -122,7 +124,12 @@ public abstract class WifiServices implements Cloneable {
         // Only one set of services may be marked as on at a time across all instances.
         if (areServicesOn) {
             // unregister wifi services
-            stopServices(false);
+            if (handler != null) handler.removeCallbacks(runnable);
+            try {
+                activity.unregisterReceiver(wifiBroadcastReceiver);
+            } catch (Exception ex) { }
+            SERVICES_COUNT--;
+            areServicesOn = false;
         }
         try {
             areServicesOn = true;
@@ -139,7 +146,14 @@ public abstract class WifiServices implements Cloneable {
             this.wifiBroadcastReceiver.callEvent(WifiManager.WIFI_STATE_CHANGED_ACTION);
             // Counted only if registration and onStart did not throw.
             SERVICES_COUNT++;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            FBLog.e(TAG, Arrays.toString(e.getStackTrace()));
+            try {
+                activity.unregisterReceiver(wifiBroadcastReceiver);
+            } catch (Exception ex) { }
+            areServicesOn = false;
+            return;
+        }
 
         startTimer();
         FBLog.i(TAG, "<- startServices");
@@ -194,6 +208,7 @@ public abstract class WifiServices implements Cloneable {
 
     boolean isWifiOn() {
         FBLog.i(TAG, "\t-> isWifiOn");
+        if (GVC.debug.noCamera) return false;
         isWifiOn = wifiManager.isWifiEnabled();
 
         FBLog.i(TAG, "\t\tInfo - isWifiOn: " + isWifiOn);
@@ -243,6 +258,7 @@ public abstract class WifiServices implements Cloneable {
                 return;
             }
 
+            wifiConfiguration = new WifiConfiguration();
             wifiConfiguration.SSID = "\"" + ssid + "\"";
             wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
             wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
@@ -525,19 +541,21 @@ public abstract class WifiServices implements Cloneable {
 
                     if (isWifiConnectedLast) {
                         onWifiDisconnected();
-                    } else {
+                    } else if (areServicesOn && isReconnecting.compareAndSet(false, true)) {
 
                         // While Wi-Fi is on and the target was never reached, each pass starts a
                         // thread that tries to connect, waits 100 ms and checks again. Since
                         // isWifiConnectedLast stays false, this repeats until the SSID is
-                        // connected or Wi-Fi goes off. Callbacks fired from that re-check run on
+                        // connected, Wi-Fi goes off or services stop; only one such thread runs
+                        // at a time. Callbacks fired from that re-check run on
                         // that thread, not on the main thread.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 connectWifi();
                                 SystemClock.sleep(100);
-                                callEvent(WIFI_CONNECTION_CHANGED);
+                                isReconnecting.set(false);
+                                if (areServicesOn) callEvent(WIFI_CONNECTION_CHANGED);
                             }
                         }).start();
                     }
