@@ -408,8 +408,15 @@ public class CopilotManager {
                 if anonymous registration fails: try silent login and retry on success
                  */
                 logoutUser(new RequestListener<Void, LogoutError>() {
+                    private boolean logoutFailed = false;
+
                     @Override
                     public void success(Void response) {
+                        // logoutUser already registered a new anonymous user after a server logout
+                        if (!logoutFailed && DATA.isAnonymousUser) {
+                            enableEventsSending(enable, requestListener);
+                            return;
+                        }
                         signUpAnonymousUser(new RequestListener<Void, SignupAnonymouslyError>() {
                             @Override
                             public void success(Void response) {
@@ -429,6 +436,7 @@ public class CopilotManager {
 
                                     @Override
                                     public void error(LoginSilentlyError error) {
+                                        finalRequestListener.error(UpdateUserConsentError.RequiresRelogin);
                                     }
                                 });
                             }
@@ -439,6 +447,7 @@ public class CopilotManager {
                     public void error(LogoutError error) {
                         // A failed logout is treated like a successful one, so recovery still
                         // moves on to anonymous signup.
+                        logoutFailed = true;
                         success(null); //try to continue
                     }
                 });
