@@ -259,9 +259,9 @@ public class FBLog {
     private static String getLongLogLineString(int logLevel, String tag, String message) {
         StringBuilder sb = new StringBuilder();
 
-        // A long line looks like "MM-dd hh:mm:ss.SSS E/Tag: message". The Crashlytics form below
+        // A long line looks like "MM-dd HH:mm:ss.SSS E/Tag: message". The Crashlytics form below
         // drops the timestamp.
-        String currentDateString = new SimpleDateFormat("MM-dd hh:mm:ss.SSS", Locale.ENGLISH).format(new Date());
+        String currentDateString = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
         sb.append(currentDateString).append(" ");
 
         sb.append(getCharByPriority(logLevel));
