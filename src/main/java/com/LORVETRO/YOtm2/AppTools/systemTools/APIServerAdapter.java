@@ -143,12 +143,12 @@ public class APIServerAdapter {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Messages containing "socket closed" are logged and not forwarded to hooks. A
-                // null message makes requireNonNull throw here.
-                if (response_received || Objects.requireNonNull(e.getMessage()).toLowerCase().contains("socket closed")) {
+                // null message is treated as a real failure.
+                if (response_received || (e.getMessage() != null && e.getMessage().toLowerCase().contains("socket closed"))) {
                     FBLog.e(TAG, "\tSocket is closed.");
                 } else {
                     FBLog.e(TAG, "-> onFailure");
-                    String eString = e.getMessage();
+                    String eString = e.getMessage() != null ? e.getMessage() : e.toString();
                     FBLog.e(TAG, eString);
                     e.printStackTrace();
 
@@ -282,7 +282,7 @@ public class APIServerAdapter {
                 // Unlike post(), a null message is tolerated here and treated as a real failure.
                 if (!response_received && !(e.getMessage() != null && e.getMessage().toLowerCase().contains("socket closed"))) {
                     FBLog.e(TAG, "-> onFailure");
-                    String eString = e.getMessage();
+                    String eString = e.getMessage() != null ? e.getMessage() : e.toString();
                     FBLog.e(TAG, eString);
                     e.printStackTrace();
 
@@ -420,11 +420,13 @@ public class APIServerAdapter {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     isDownloading = false;
                     onDownloadFailure("Download was not successful: " + response.message());
                     return;
 
                 } else if (response.body() != null) {
+                    OutputStream outputStream = null;
                     try {
                         long connectTime = System.currentTimeMillis();
                         FBLog.d(TAG, "Saving file start.");
@@ -437,7 +439,7 @@ public class APIServerAdapter {
                         long fileSizeDownloaded = 0, inputStreamRead;
 
                         // FileOutputStream truncates any file already at filePath.
-                        OutputStream outputStream = new FileOutputStream(filePath);
+                        outputStream = new FileOutputStream(filePath);
                         int oldProgress = 0;
 
                         long copyInitiating_time = System.currentTimeMillis();
@@ -481,6 +483,14 @@ public class APIServerAdapter {
                         }
 
                     } catch (IOException e) {
+                        response.close();
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException closeException) {
+                                closeException.printStackTrace();
+                            }
+                        }
                         isDownloading = false;
                         onDownloadFailure("Failed to download file: " + e.getMessage());
                     }
