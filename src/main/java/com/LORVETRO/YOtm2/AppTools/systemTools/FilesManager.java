@@ -92,16 +92,17 @@ public class FilesManager {
         FBLog.dF(TAG, "copy: "+source+" -> "+destination);
         // FileOutputStream truncates an existing destination, and the destination's parent
         // directory must exist.
-        InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(destination);
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(destination)) {
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
     private void copyFile(String sourceFileAbsPath, String destinationFileAbsPath) throws  IOException{
         copyFile(new File(sourceFileAbsPath), new File(destinationFileAbsPath));
@@ -232,8 +233,7 @@ public class FilesManager {
      * thrown.
      */
     public void writeToFile(File file, String text){
-        try {
-            FileOutputStream fos = new FileOutputStream(file, true);
+        try (FileOutputStream fos = new FileOutputStream(file, true)) {
             OutputStreamWriter fileWriter = new OutputStreamWriter(fos);
             fileWriter.append(text).append("\n");
             fileWriter.flush();
@@ -293,6 +293,7 @@ public class FilesManager {
     public File[] getFilesList(String folder){
         File directory = new File(folder);
         File[] list = directory.listFiles();
+        if (list == null) list = new File[0];
         FBLog.d(TAG, "Number of files in \"" + folder + "\": " + list.length);
         return list;
     }
@@ -371,21 +372,21 @@ public class FilesManager {
         DocumentFile targetFile = destination.createFile(getMimeType(source), source.getName());
 
         //Open the write stream to write a file to destination
-        ParcelFileDescriptor destFd = context.getContentResolver().openFileDescriptor(targetFile.getUri(), "w");
-        FileOutputStream destinationOutputStream = new FileOutputStream(destFd.getFileDescriptor());
+        try (ParcelFileDescriptor destFd = context.getContentResolver().openFileDescriptor(targetFile.getUri(), "w");
+             FileOutputStream destinationOutputStream = new FileOutputStream(destFd.getFileDescriptor());
+             InputStream sourceInputStream = new FileInputStream(source)) {
 
-        InputStream sourceInputStream = new FileInputStream(source);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = sourceInputStream.read(buf)) > 0) {
+                destinationOutputStream.write(buf, 0, len);
+            }
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = sourceInputStream.read(buf)) > 0) {
-            destinationOutputStream.write(buf, 0, len);
+            sourceInputStream.close();
+            destinationOutputStream.flush();
+            destinationOutputStream.close();
+            destFd.close();
         }
-
-        sourceInputStream.close();
-        destinationOutputStream.flush();
-        destinationOutputStream.close();
-        destFd.close();
     }
 
     /**
