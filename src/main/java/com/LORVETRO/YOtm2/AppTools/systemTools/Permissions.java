@@ -56,7 +56,7 @@ public class Permissions {
 
     public void showLocationDialog(){
         // The result arrives in the activity's onRequestPermissionsResult with request code 1.
-        ActivityCompat.requestPermissions(activity, new String[]{ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+        ActivityCompat.requestPermissions(activity, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
     }
 
     public void showDialog(String[] permissions){
