@@ -239,10 +239,11 @@ public class Report {
     // send the report to the ticket server
     private void send(){
         try {
-            // An exception here is only printed; none of the feedback hooks run for it.
+            // An exception here is printed and reported through the onFailure() hook.
             apiServerAdapter.postCommand("openTicket");
         } catch (Exception e) {
             e.printStackTrace();
+            onFailure();
         }
     }
 
