@@ -31,6 +31,7 @@ public class ZipManager extends AsyncTask<Void, Integer, Boolean> {
      * only at depth 0 is the stream closed.
      */
     private int write_zip_loop_count = 0;
+    private boolean compressFailed = false;
 
     private String zipFilePath;
     private String zipFileDir;
@@ -94,8 +95,8 @@ public class ZipManager extends AsyncTask<Void, Integer, Boolean> {
         if (filesPathsList.size() > 0)
             addFilesToZip(filesPathsList, null, generateZipFile());
 
-        // True whether or not the archive was written; failures appear only in the log.
-        return true;
+        // False if writing the archive failed; details appear in the log.
+        return !compressFailed;
     }
 
     /**
@@ -145,6 +146,9 @@ public class ZipManager extends AsyncTask<Void, Integer, Boolean> {
 
             String full_dir_name = dir_path.substring(dir_path.lastIndexOf("/") + 1);
             zipEntry += full_dir_name;
+        } else if (write_zip_loop_count > 1) {
+
+            zipEntry += dir_path.substring(dir_path.lastIndexOf("/") + 1) + "/";
         }
         // For an empty directory, addFilesToZip() adds just an entry for the directory itself.
 
@@ -195,21 +199,26 @@ public class ZipManager extends AsyncTask<Void, Integer, Boolean> {
                     FileInputStream FIS = new FileInputStream(file_path);
                     BufferedInputStream BIS = new BufferedInputStream(FIS, BUFFER);
 
-                    String file_name = file_path.substring(file_path.lastIndexOf("/") + 1);
-                    ZipEntry entry = new ZipEntry(zipEntry + file_name);
-                    FBLog.d(TAG, "addFileToZipEntry: " + entry);
-                    ZOS.putNextEntry(entry);
+                    try {
 
-                    int count;
-                    while ((count = BIS.read(data, 0, BUFFER)) != -1) {
+                        String file_name = file_path.substring(file_path.lastIndexOf("/") + 1);
+                        ZipEntry entry = new ZipEntry(zipEntry + file_name);
+                        FBLog.d(TAG, "addFileToZipEntry: " + entry);
+                        ZOS.putNextEntry(entry);
 
-                        ZOS.write(data, 0, count);
+                        int count;
+                        while ((count = BIS.read(data, 0, BUFFER)) != -1) {
+
+                            ZOS.write(data, 0, count);
+                        }
+
+                    } finally {
+
+                        BIS.close();
                     }
-
-                    BIS.close();
                     files_count++;
                     // Example: 3 queued items, the second file done gives 2*100/3 = 66.
-                    setCompressProgress(files_count);
+                    if (write_zip_loop_count == 0) setCompressProgress(files_count);
 
                 } else {
 
@@ -226,8 +235,15 @@ public class ZipManager extends AsyncTask<Void, Integer, Boolean> {
 
         } catch (Exception e) {
 
+            compressFailed = true;
             FBLog.e(TAG, "Could not compress files into the following file: \"" + zipFilePath + "\"");
             e.printStackTrace();
+            if (write_zip_loop_count == 0 && ZOS != null) {
+                try {
+                    ZOS.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
