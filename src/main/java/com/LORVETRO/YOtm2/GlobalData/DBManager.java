@@ -145,8 +145,12 @@ public class DBManager extends SQLiteOpenHelper {
         if (c != null)
             c.moveToFirst();
 
-        int columnIndex = c.getColumnIndex(KEY_VALUE);
-        stringResult = c.getString(columnIndex);
+        try {
+            int columnIndex = c.getColumnIndex(KEY_VALUE);
+            stringResult = c.getString(columnIndex);
+        } finally {
+            c.close();
+        }
         return stringResult;
     }
 
@@ -175,6 +179,7 @@ public class DBManager extends SQLiteOpenHelper {
                 listResult.add(stringResult);
             } while (c.moveToNext());
         }
+        c.close();
 
         return listResult;
     }
