@@ -299,7 +299,7 @@ public class GlobalVarClass extends Application {
         SharedPreferences.Editor editor = getPrefs().edit();
 
         Set<String> strings = getPrefs().getStringSet(key, null);
-        if (strings == null) strings = new HashSet<>();
+        strings = (strings == null) ? new HashSet<>() : new HashSet<>(strings);
 
         strings.add(value);
 
@@ -312,7 +312,7 @@ public class GlobalVarClass extends Application {
 
         Set<String> strings = getPrefs().getStringSet(key, null);
         // When the key is absent, an empty set is stored under it.
-        if (strings == null) strings = new HashSet<>();
+        strings = (strings == null) ? new HashSet<>() : new HashSet<>(strings);
 
         strings.remove(value);
 
