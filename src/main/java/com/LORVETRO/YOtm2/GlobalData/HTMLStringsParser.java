@@ -56,6 +56,14 @@ public class HTMLStringsParser {
             parse();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (destDir != null) {
+                try {
+                    destDir.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
