@@ -63,6 +63,14 @@ public class ContentItemData {
             parse();
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        } finally {
+            if (destDir != null) {
+                try {
+                    destDir.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
