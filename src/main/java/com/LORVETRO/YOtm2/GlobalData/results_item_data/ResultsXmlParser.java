@@ -41,7 +41,7 @@ public class ResultsXmlParser {
 
         try{
             return resultList.subList(0, lastIndex);
-        } catch (IndexOutOfBoundsException e){
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e){
             return getResultList();
         }
     }
