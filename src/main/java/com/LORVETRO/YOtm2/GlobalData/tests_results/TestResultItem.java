@@ -171,8 +171,10 @@ public class TestResultItem {
 		FBLog.d(TAG, "-> setUploadedToCloud(" + isUploadedToCloud + ")");
 
 		try {
-			Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new FileInputStream(GVC.infoPath + "/Tests.xml"));
+			Document dom;
+			try (FileInputStream in = new FileInputStream(GVC.infoPath + "/Tests.xml")) {
+				dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			}
 
 			NodeList nodeList = dom.getElementsByTagName("Result");
 			if (nodeList.getLength() == 0) {
