@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -110,12 +111,13 @@ public class TestsResults {
         // The list is replaced, once parsed, so a missing or unreadable file leaves it empty
         // rather than stale, and other threads never see it half filled.
         parsed =  new ArrayList<>(0);
+        FileInputStream fis = null;
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             parser = factory.newPullParser();
             File ReslutsFile1 = new File(filePath);
-            FileInputStream fis = new FileInputStream(ReslutsFile1);
+            fis = new FileInputStream(ReslutsFile1);
 
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(new InputStreamReader(fis));
@@ -126,6 +128,13 @@ public class TestsResults {
             e1.printStackTrace();
         } finally {
             tests = parsed;
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -316,12 +325,12 @@ public class TestsResults {
                 else
                     testIndex = i + noneLowIndexAddition;
                 FBLog.d(TAG, "testIndex: " + testIndex);
+                if (testIndex < 0 || testIndex >= sizeOfArray)
+                    break;
                 Integer testScore = getYoScore(activity, testIndex, isDemo);
                 FBLog.d(TAG, "testScore: " + testScore);
                 if (testScore == 0)
                     noneLowIndexAddition+=1;
-                if (testIndex < 0 || testIndex >= sizeOfArray)
-                    break;
                 if (!(getYoScore(activity, testIndex, isDemo) == 0))
                     break;
             }
@@ -519,13 +528,20 @@ public class TestsResults {
 
                 // The worker drains the maps until they are empty. Requests added during a write
                 // are picked up by this same thread.
-                while (!xmlFileAccessOnFinishListenerMap.isEmpty()) {
+                while (true) {
 
-                    Map.Entry<TestResultItem, OnFinishedListener> entry = xmlFileAccessOnFinishListenerMap.entrySet().iterator().next();
-                    item = entry.getKey();
-                    onFinishedListener = entry.getValue();
-                    onStartListener = xmlFileAccessOnStartListenerMap.remove(item);
-                    xmlFileAccessOnFinishListenerMap.remove(item);
+                    synchronized (xmlFileAccessOnFinishListenerMap) {
+                        if (xmlFileAccessOnFinishListenerMap.isEmpty()) {
+                            // Clearing the field lets the next WriteToXMLFile start a fresh thread.
+                            xmlFileThread = null;
+                            break;
+                        }
+                        Map.Entry<TestResultItem, OnFinishedListener> entry = xmlFileAccessOnFinishListenerMap.entrySet().iterator().next();
+                        item = entry.getKey();
+                        onFinishedListener = entry.getValue();
+                        onStartListener = xmlFileAccessOnStartListenerMap.remove(item);
+                        xmlFileAccessOnFinishListenerMap.remove(item);
+                    }
                     FBLog.dF(TAG, "xml file write: testItem=" + (item != null) + " onStartListener=" + (onStartListener != null) + " onFinishListener=" + (onFinishedListener != null));
 
                     // The start listener runs on the worker thread just before the file job. It
@@ -540,9 +556,6 @@ public class TestsResults {
                         onFinishedListener.onFinished(success);
 
                 }
-
-                // Clearing the field lets the next WriteToXMLFile start a fresh thread.
-                xmlFileThread = null;
             }
         });
     }
@@ -551,11 +564,13 @@ public class TestsResults {
         // Pending writes are keyed by item. A second request for the same item replaces the first,
         // and all rewrite requests share the null key, so they collapse into one. The worker takes
         // entries in HashMap order, not in the order they were submitted.
-        xmlFileAccessOnFinishListenerMap.put(item, onFinishedListener);
-        xmlFileAccessOnStartListenerMap.put(item, onStartListener);
-        if (xmlFileThread == null) {
-            initXmlFileThread();
-            xmlFileThread.start();
+        synchronized (xmlFileAccessOnFinishListenerMap) {
+            xmlFileAccessOnFinishListenerMap.put(item, onFinishedListener);
+            xmlFileAccessOnStartListenerMap.put(item, onStartListener);
+            if (xmlFileThread == null) {
+                initXmlFileThread();
+                xmlFileThread.start();
+            }
         }
     }
 
@@ -612,12 +627,12 @@ public class TestsResults {
                 int line_len = 0;
                 while (s.hasNextLine()) {
                     last_xml_line = s.nextLine();
-                    // Each line counts as its length plus one for the newline. The offset
-                    // therefore matches the file only while lines end in a single \n and every
-                    // char is one byte.
-                    line_len = (last_xml_line.length() + 1);
+                    // Each line counts as its UTF-8 byte length plus one for the newline. The
+                    // offset therefore matches the file only while lines end in a single \n.
+                    line_len = (last_xml_line.getBytes(StandardCharsets.UTF_8).length + 1);
                     len += line_len;
                 }
+                s.close();
 
                 // Seek to the first byte of the last line so the new Result blocks overwrite it.
                 // That line is kept in last_xml_line and written again after them, so the closing
@@ -660,8 +675,7 @@ public class TestsResults {
 
         try
         {
-            // Output is built in memory and written once with writeBytes, which keeps only the low
-            // byte of each char.
+            // Output is built in memory and written once as UTF-8 bytes.
             StringWriter writer = new StringWriter();
             serializer.setOutput(writer);
 
@@ -787,7 +801,7 @@ public class TestsResults {
             }
 
             // Write the string into file
-            f.writeBytes(writer.toString());
+            f.write(writer.toString().getBytes(StandardCharsets.UTF_8));
             f.close();
 
             return true;
@@ -796,6 +810,12 @@ public class TestsResults {
         {
             FBLog.vF(TAG, "error -" + e.getMessage());
             return false;
+        } finally {
+            try {
+                f.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
