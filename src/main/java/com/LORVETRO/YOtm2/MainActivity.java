@@ -349,8 +349,16 @@ public class MainActivity extends FragmentActivity
                     {
                         // Everything after the six-digit prefix is parsed as the number of tests.
                         // An empty suffix such as plain "993320", or a number beyond int range,
-                        // makes Integer.valueOf throw.
-                        Integer numberOfTests = Integer.valueOf(input.getText().toString().substring(6));
+                        // makes Integer.valueOf throw, and then no tests are written.
+                        Integer numberOfTests;
+                        try
+                        {
+                            numberOfTests = Integer.valueOf(input.getText().toString().substring(6));
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            numberOfTests = 0;
+                        }
                         // Capped at 100 because these results are written on the UI thread inside
                         // the click handler.
                         if (numberOfTests > 100)
@@ -1290,8 +1298,8 @@ public class MainActivity extends FragmentActivity
             catch (ArrayIndexOutOfBoundsException thrown)
             {
                 FBLog.printStackTrace(TAG, thrown);
-                // When refreshing menu items throws, a retry on a worker thread waits 400 ms and
-                // opens the menu only if the current fragment still allows it.
+                // When refreshing menu items throws, a worker thread waits 400 ms and the UI thread
+                // then opens the menu only if the current fragment still allows it.
                 new Thread(
                         new Runnable()
                         {
@@ -1300,20 +1308,27 @@ public class MainActivity extends FragmentActivity
                             {
                                 // Retry opening the menu after a short delay
                                 SystemClock.sleep(400);
-                                try
+                                runOnUiThread(new Runnable()
                                 {
-                                    if (GVC.getCurrentFragment() != null)
+                                    @Override
+                                    public void run()
                                     {
-                                        if (GVC.getCurrentFragment().isMenuEnabled())
+                                        try
                                         {
-                                            updateMenuItemsState();
-                                            mDrawerLayout.openDrawer(GravityCompat.START);
+                                            if (GVC.getCurrentFragment() != null)
+                                            {
+                                                if (GVC.getCurrentFragment().isMenuEnabled())
+                                                {
+                                                    updateMenuItemsState();
+                                                    mDrawerLayout.openDrawer(GravityCompat.START);
+                                                }
+                                            }
+                                        }
+                                        catch (Exception ex)
+                                        {
                                         }
                                     }
-                                }
-                                catch (Exception ex)
-                                {
-                                }
+                                });
                             }
                         }
                 ).start();
@@ -1400,7 +1415,7 @@ public class MainActivity extends FragmentActivity
     public void setActionBarTxtHelloUser(String helloUser)
     {
         // Log only on change
-        if ((helloUser == null && GVC.lastActionBarTxtHelloUser == null) || (helloUser != null && !helloUser.equals(GVC.lastActionBarTxtHelloUser)))
+        if ((helloUser == null && GVC.lastActionBarTxtHelloUser != null) || (helloUser != null && !helloUser.equals(GVC.lastActionBarTxtHelloUser)))
         {
             FBLog.d(TAG, "ActionBarTxt: " + helloUser);
         }
@@ -1511,6 +1526,7 @@ public class MainActivity extends FragmentActivity
                     lastLineLength = line.length() + 1;
                     currPosition += lastLineLength;
                 }
+                file.close();
                 // Moves the write position back to the start of the last line, so the new Result
                 // overwrites it and the saved line is written again after it. For example, lines
                 // of 40, 9 and 10 characters give currPosition 41 + 10 + 11 = 62 and
@@ -1730,6 +1746,17 @@ public class MainActivity extends FragmentActivity
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                raf.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void writeDummyLowResult()
@@ -1780,6 +1807,7 @@ public class MainActivity extends FragmentActivity
                     lastLineLength = line.length() + 1;
                     currPosition += lastLineLength;
                 }
+                file.close();
                 // Same offset rule as in writeDummyNormalResult: every line before the last must
                 // end with one newline byte and hold one byte per character.
                 raf.seek(currPosition - lastLineLength);// go to last line position in the file
@@ -2101,7 +2129,7 @@ public class MainActivity extends FragmentActivity
             FBLog.d(TAG, "permission dialog raised");
             permissionCheckStartTime = System.currentTimeMillis();
         }
-        for (Runnable onPauseListener : onPauseListenerList)
+        for (Runnable onPauseListener : new ArrayList<>(onPauseListenerList))
         {
             onPauseListener.run();
         }
@@ -2160,21 +2188,31 @@ public class MainActivity extends FragmentActivity
 
     public void startActivity(Intent intent, final OnActivityResultsListener onActivityResultsListener)
     {
-        // Request codes start at 400 and grow with the number of requests still waiting. A first
-        // launch gets 400, a second while the first is pending gets 401.
-        int requestCode = 400 + activeActivityRequestCodes.toArray().length;
+        // Request codes start at 400. Each launch takes the lowest code no waiting request holds.
+        // A first launch gets 400, a second while the first is pending gets 401.
+        int requestCode = 400;
+        while (activeActivityRequestCodes.contains(requestCode))
+        {
+            requestCode++;
+        }
         activeActivityRequestCodes.add(requestCode);
+        final int ownRequestCode = requestCode;
 
         OnActivityResultsListener outerOnActivityResultsListener = new OnActivityResultsListener()
         {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data)
             {
+                if (requestCode != ownRequestCode)
+                {
+                    return;
+                }
+                onActivityResultsListeners.remove(this);
                 activeActivityRequestCodes.remove(Integer.valueOf(requestCode));
                 onActivityResultsListener.onActivityResult(requestCode, resultCode, data);
             }
         };
-        OnActivityResultsListener added = addOnActivityResultsListener(outerOnActivityResultsListener, true);
+        OnActivityResultsListener added = addOnActivityResultsListener(outerOnActivityResultsListener, false);
         // If no activity can handle the intent, the listener is removed and called at once with
         // result 0 (RESULT_CANCELED) and null data.
         if (!startActivityIfNeeded(intent, requestCode))
