@@ -295,7 +295,7 @@ public class AndroidGraphViewManager {
 
                 R = 0;
                 // Green grows with the score: y = 0 gives 80 and y = 50 gives 177.
-                G = (int)Math.abs((data.getY() * 1.9375 + 80.623));
+                G = Math.min(255, (int)Math.abs((data.getY() * 1.9375 + 80.623)));
                 B = 0;
 
                 return Color.rgb(R, G, B);
