@@ -97,6 +97,8 @@ public class MenuListAdapter extends BaseAdapter
         btnMenuFooter.setVisibility(View.GONE);
         layListItem.setVisibility(View.VISIBLE);
         separate.setVisibility(View.GONE);
+        imgIcon.setVisibility(View.VISIBLE);
+        convertViewNew.setAlpha(1f);
 
         // Position size()+1 is the last row, which becomes the footer.
         if(navDrawerItems.size()==position-1) {
