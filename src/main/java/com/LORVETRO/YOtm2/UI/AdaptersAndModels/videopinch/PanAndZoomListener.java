@@ -65,8 +65,10 @@ public class PanAndZoomListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         resetVariables();
         performMovement(event);
-        // Every event is consumed; performClick keeps click handling and accessibility notified.
-        view.performClick();
+        // Every event is consumed; performClick on release keeps click handling and accessibility notified.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            view.performClick();
+        }
         return true;
     }
     private void resetVariables() {
@@ -113,16 +115,12 @@ public class PanAndZoomListener implements View.OnTouchListener {
 
     /**
      * Order matters: base fit, then translate, then scale. postScale after the translation scales
-     * the offset too. One pointer scales about the view origin, several about the view centre.
+     * the offset too. Scaling is always about the view centre.
      */
     private void changePositionAndZoom(float scaleX, float scaleY, float centerPositionX, float centerPositionY, float scalePositionX, float scalePositionY) {
         Matrix matrix = getBaseMatrix();
         matrix.postTranslate(centerPositionX, centerPositionY);
-        if (pointerCount > 1){
-            matrix.postScale(scaleX, scaleY, scalePositionX + parentWidth / 2, scalePositionY + parentHeight / 2);
-        } else {
-            matrix.postScale(scaleX, scaleY, 0, 0);
-        }
+        matrix.postScale(scaleX, scaleY, scalePositionX + parentWidth / 2, scalePositionY + parentHeight / 2);
         FBLog.i(TAG, "centerPositionX: "+centerPositionX);
         FBLog.i(TAG, "centerPositionY: "+centerPositionY);
         textureView.setTransform(matrix);
@@ -159,7 +157,7 @@ public class PanAndZoomListener implements View.OnTouchListener {
         if (pointerCount == lastPointerCount) {
             deltaX = pointersAveragePositionX - lastPointersAveragePositionX;
             deltaY = pointersAveragePositionY - lastPointersAveragePositionY;
-            if (pointerCount > 1){
+            if (pointerCount == 2){
                 // Zoom factor is the ratio of finger distances, e.g. 200 px to 220 px gives 1.1.
                 deltaScale = pointersAverageDistances / lastPointersAverageDistances;
             }
@@ -189,6 +187,11 @@ public class PanAndZoomListener implements View.OnTouchListener {
         //Center
         centerPositionX += deltaX;
         centerPositionY += deltaY;
+        // The offset is scaled with the picture, so its screen bound is divided by the scale.
+        float boundX = Math.abs(parentWidth - currentWidth) / 2.0f / scale;
+        float boundY = Math.abs(parentHeight - currentHeight) / 2.0f / scale;
+        centerPositionX = Math.max(-boundX, Math.min(boundX, centerPositionX));
+        centerPositionY = Math.max(-boundY, Math.min(boundY, centerPositionY));
 
         //Scale Position
         scalePositionX = 0;
