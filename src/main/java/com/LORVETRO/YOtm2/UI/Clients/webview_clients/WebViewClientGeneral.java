@@ -103,11 +103,14 @@ public class WebViewClientGeneral extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // This overload is called for failed subresources as well as for the main page, so any
-        // failing request can set fatalError.
+        // This overload is called for failed subresources as well as for the main page, so only
+        // a failing main page request can set fatalError.
         super.onReceivedError(view, request, error);
         FBLog.i(TAG, "-> onReceivedError");
         FBLog.i(TAG, "\terrorCode: " + error.getErrorCode());
+        if (!request.isForMainFrame()) {
+            return;
+        }
         errorsHandler(error.getDescription());
     }
 
@@ -136,7 +139,7 @@ public class WebViewClientGeneral extends WebViewClient {
     //**********************************************************************************************************************************************
     private void errorsHandler(String error_message) {
         FBLog.dF(TAG, "\t" + error_message);
-        switch (error_message) { // only ERR_FAILED is checked against the real connectivity, any other error counts as no internet
+        switch (error_message) { // only ERR_FAILED is checked against the real connectivity, an unknown scheme is never no internet, any other error counts as no internet
             case "net::ERR_FAILED":
                 // The connectivity check answers through a callback, so for this error fatalError
                 // may be set after this method has returned.
@@ -154,6 +157,9 @@ public class WebViewClientGeneral extends WebViewClient {
                 // Without this return the case would fall through into the no-internet branch
                 // below.
                 return; // escape switch-case
+            case "net::ERR_UNKNOWN_URL_SCHEME":
+                onUnknownError(error_message);
+                break;
             case "net::ERR_INTERNET_DISCONNECTED":
             case "net::ERR_CONNECTION_TIMED_OUT":
             default:
