@@ -71,9 +71,9 @@ public class AppCompatImageSpan extends ImageSpan {
             // save and restore keep the translation from shifting whatever is drawn on the canvas
             // after this span.
             canvas.save();
-            // This is half the line height minus half the drawable height. For example, with top
-            // 0, bottom 60 and a drawable 20 high, the result is 30 - 10 = 20.
-            int transY = (bottom - top) / 2 - (getDrawable().copyBounds().height() / 2);
+            // This is the line top plus half the line height minus half the drawable height. For
+            // example, with top 0, bottom 60 and a drawable 20 high, the result is 30 - 10 = 20.
+            int transY = top + (bottom - top) / 2 - (getDrawable().copyBounds().height() / 2);
             canvas.translate(x, transY);
             getDrawable().draw(canvas);
             canvas.restore();
