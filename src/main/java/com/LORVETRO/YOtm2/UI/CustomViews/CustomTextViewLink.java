@@ -119,7 +119,12 @@ public class CustomTextViewLink extends CustomTextView {
                     pattern = Pattern.compile("(<\\s*a\\s+)(href=\")([^\"]+)(\"\\s*>)([^<]+)(</\\s*a\\s*>)");
                     matcher = pattern.matcher(allText.toString());
                 }
-                spannableString = new SpannableString(allText);
+                final String parsedText = allText.toString();
+                final Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                spannableString = new SpannableString(parsedText);
                 for (final LinkEntry linkEntry : customTags) {
                     ViewLinkAction linkAction = null;
                     // Keys are compared with the leading "#" already removed from the href. Custom
@@ -159,10 +164,6 @@ public class CustomTextViewLink extends CustomTextView {
                     addLink(linkEntry.startIndex, linkEntry.finishIndex, linkEntry.link, linkAction, enableUnderline);
                 }
 
-                final Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
                         // When no links were found, the view keeps the Html.fromHtml text set
                         // above.
                         if (!customTags.isEmpty()) {
