@@ -134,14 +134,14 @@ public class HtmlView extends WebView {
             linkTextColor = a.getString(R.styleable.HtmlView_linkTextColor);
             fontSrc = a.getString(R.styleable.HtmlView_fontSrc);
             fontSize = a.getString(R.styleable.HtmlView_fontSize);
-            visibility = this.getVisibility();
+            visibility = super.getVisibility();
 
-            // fontSrc must be set whenever attributes are passed. fontName is only derived for a
+            // fontSrc may be absent from the attributes. fontName is only derived for a
             // .ttf or .TTF suffix, e.g. "Roboto.ttf" gives "Roboto"; any other name leaves it
             // null.
-            if (fontSrc.endsWith(".ttf"))
+            if (fontSrc != null && fontSrc.endsWith(".ttf"))
                 fontName = fontSrc.replace(".ttf", "");
-            else if(fontSrc.endsWith(".TTF"))
+            else if(fontSrc != null && fontSrc.endsWith(".TTF"))
                 fontName = fontSrc.replace(".TTF", "");
 
             a.recycle();
@@ -280,10 +280,10 @@ public class HtmlView extends WebView {
         htmlStyle = htmlTemplate_Style;
 
         htmlStyle = htmlStyle.replace(TEMPLATE_FONT, addHtmlLine(htmlTemplate_Font, fontSrc));
-        htmlStyle = htmlStyle.replace(FONT_SRC, fontSrc);
-        htmlStyle = htmlStyle.replace(FONT_NAME, fontName);
-        htmlStyle = htmlStyle.replace(FONT_SIZE, fontSize);
-        htmlStyle = htmlStyle.replace(COLOR, textColor);
+        htmlStyle = htmlStyle.replace(FONT_SRC, fontSrc != null ? fontSrc : "");
+        htmlStyle = htmlStyle.replace(FONT_NAME, fontName != null ? fontName : "");
+        htmlStyle = htmlStyle.replace(FONT_SIZE, fontSize != null ? fontSize : "");
+        htmlStyle = htmlStyle.replace(COLOR, textColor != null ? textColor : "");
     }
 
     private void updateBody() {
@@ -330,7 +330,8 @@ public class HtmlView extends WebView {
             // Adds an inline colour to anchors whose text is followed by a tag. For example, <a
             // href="u">Hi</a> becomes <a href="u", style="color:#336699;">Hi</a>.
             content = content.replaceAll("(<a\\s*href[^>]+?)>([^<]*?<[^>]+?>)", "$1, style=\"color:"+linkTextColor+";\">$2");
-            modifiedContent = modifiedContent.replaceAll("(<a\\s*href[^>]+?)>([^<]*?<[^>]+?>)", "$1, style=\"color:"+linkTextColor+";\">$2");
+            if(modifiedContent!=null)
+                modifiedContent = modifiedContent.replaceAll("(<a\\s*href[^>]+?)>([^<]*?<[^>]+?>)", "$1, style=\"color:"+linkTextColor+";\">$2");
         }
     }
 
