@@ -458,8 +458,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                         openNextScreen();
                         break;
                     case 17:
-                        // Stores the field text as typed, before any trimming.
-                        GVC.setSSID(edSSID.getText().toString());
+                        // Stores the field text without surrounding spaces, as validated.
+                        GVC.setSSID(edSSID.getText().toString().trim());
                         if (GVC.getCurrentFragment() instanceof FragLabMode || GVC.getCurrentFragment() instanceof FragLabModeStream) {
                             // Only reached from a lab screen. The cast relies on the current
                             // fragment being a FragGeneralScreen, which supplies its own
