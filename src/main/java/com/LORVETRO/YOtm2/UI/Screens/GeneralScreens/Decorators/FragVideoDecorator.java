@@ -130,6 +130,7 @@ public abstract class FragVideoDecorator extends FragmentDecorator {
             mediaPlayer.setVolume(0, 0);
             Surface s = new Surface(surface);
             mediaPlayer.setSurface(s);
+            s.release();
             mediaPlayer.setLooping(isLooping);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -151,6 +152,10 @@ public abstract class FragVideoDecorator extends FragmentDecorator {
         } catch (Exception e) {
             e.printStackTrace();
             isVideoRunning = false;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
