@@ -81,7 +81,11 @@ public abstract class FragWifiSettingsPopupDecorator extends FragmentDecorator {
                 } catch (Exception e) {
                 }
                 if (wifiStateReceiver != this) {
-                    cancelWifiBroadcastReceiver();
+                    try {
+                        mainActivity.unregisterReceiver(this);
+                    } catch (Exception e) {
+                    }
+                    return;
                 }
                 // This action also fires for intermediate enabling and disabling states. Comparing
                 // the enabled flag drops those until it actually changes.
