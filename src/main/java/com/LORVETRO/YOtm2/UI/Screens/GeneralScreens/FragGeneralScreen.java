@@ -1355,7 +1355,7 @@ public abstract class FragGeneralScreen extends Fragment
 				.setBlurAlgorithm(new RenderScriptBlur(GVC))
 				.setBlurRadius(scale)
 				.setBlurAutoUpdate(autoUpdate)
-				.setHasFixedTransformationMatrix(!hasFixedTransformationMatrix);
+				.setHasFixedTransformationMatrix(hasFixedTransformationMatrix);
 	}
 
 	protected void setupBlur(boolean isFullScreen, float scale, boolean autoUpdate, boolean hasFixedTransformationMatrix)
