@@ -174,7 +174,7 @@ public abstract class FragGeneralStep extends FragGeneralScreen {
         // Re-evaluates the nav bar on return, because GPS or Wi-Fi state may have changed
         // meanwhile.
         startAnimationVideoSetting();
-        setNavBarCompleted(areMessagesCompleted());
+        initWidgets();
     }
 
     /**
