@@ -294,6 +294,9 @@ public class FragHowYoWorks extends FragGeneralScreen {
             @Override
             public void run() {
 
+                if (noInternetDialog != null)
+                    return;
+
                 try {
                     videoView.pause();
                     videoView.onStop();
