@@ -185,8 +185,10 @@ public class FragLabMode extends FragGeneralScreen {
     public void onPause() {
         FBLog.i(TAG, "-> onPause");
         onPauseCalled = true;
-        cameraWifi.stopServices(isBackButtonClicked);
-        cameraStream.stopStream();
+        if (cameraWifi != null) {
+            cameraWifi.stopServices(isBackButtonClicked);
+            cameraStream.stopStream();
+        }
         super.onPause();
         FBLog.i(TAG, "<- onPause");
     }
@@ -203,6 +205,10 @@ public class FragLabMode extends FragGeneralScreen {
         onPauseCalled = false;
         isBackButtonClicked = false;
         setNextButton(getResString(R.string.btn_lab_mode_connecting));
+        if (cameraWifi == null) {
+            FBLog.i(TAG, "<- onResume");
+            return;
+        }
         // Double quotes are removed so the name can be compared with userSSID.
         String ssid = cameraWifi.getConnectedWifiSSID().replaceAll("\"", "");
         if (isAndroid10SsidRequired(ssid)) {
