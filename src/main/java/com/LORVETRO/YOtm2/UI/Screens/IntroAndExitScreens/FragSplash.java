@@ -214,9 +214,6 @@ public class FragSplash extends FragGeneralScreen {
         }
 
         if (GVC.debug.skipSplash) {
-            if (GVC.debug.alwaysShowWelcomeScreen) {
-                this.callNextFragment();
-            }
             this.callNextFragment();
         }
     }
