@@ -177,9 +177,12 @@ public class FragFertilityTools extends FragGeneralScreen {
 				icnCard.setImageResource(icon_id[itemIndex]);
 				txtCard.setText(card_text_id[itemIndex]);
 
-                // Target size is the current text size minus 1sp, converted to sp. Example: 16sp
+                // Target size is the row's original text size minus 1sp, converted to sp. Example: 16sp
                 // at scale 2 is 32px, and 32 − 2 = 30px gives 15sp.
-                optimizeOversizeText(txtCard,pxToSp(txtCard.getTextSize() - spToPx(1))); //adjusts font size to fit inside TextView
+                if (txtCard.getTag(R.id.txtCard) == null) {
+                    txtCard.setTag(R.id.txtCard, txtCard.getTextSize());
+                }
+                optimizeOversizeText(txtCard,pxToSp((Float)txtCard.getTag(R.id.txtCard) - spToPx(1))); //adjusts font size to fit inside TextView
 
 				return view;
 			}
