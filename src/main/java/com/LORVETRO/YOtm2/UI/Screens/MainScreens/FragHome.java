@@ -375,9 +375,9 @@ public class FragHome extends FragGeneralScreen
             switch (v.getId())
             {
                 case R.id.btnStartTesting:
-                    // The default is true, so lab mode is used whenever the pref has never been
-                    // written.
-                    if ( getBooleanPref("IsLabMode", true) )
+                    // The default is false, so lab mode is used only when the pref has been
+                    // written as true.
+                    if ( getBooleanPref("IsLabMode", false) )
                         callFragmentWithBack(new FragLabMode());
                     else
                     if ( !GVC.getDemoMode() ) // Check system if not in demo mode
