@@ -23,12 +23,13 @@ public class FragUnableToTestSlideQC extends FragGeneralScreen {
 	private final static String TAG = "FragUnableToTestSlideQC";
 	private final static String SCREENLOAD_NAME_PREFIX = "BlackVideo";
 	private final static String GLOBAL_PREF_NUM_FAILURES = "num_failures_slide_qc";
+	private final static String STATE_NUM_FAILURES = "state_num_failures";
 
 	private AppCompatTextView txtMsg;
 	private AppCompatButton btnReportAProblem;
 	private FragGeneralScreen nextScreen;
 
-	private final int numFailures;
+	private int numFailures;
 	private int numPage;
 
 
@@ -47,7 +48,16 @@ public class FragUnableToTestSlideQC extends FragGeneralScreen {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			this.numFailures = savedInstanceState.getInt(STATE_NUM_FAILURES, this.numFailures);
+		}
 		initPageNumber();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_NUM_FAILURES, this.numFailures);
 	}
 
 	private void initPageNumber() {
