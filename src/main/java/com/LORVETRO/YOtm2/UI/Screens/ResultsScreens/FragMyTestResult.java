@@ -343,7 +343,7 @@ public class FragMyTestResult extends FragGeneralScreen {
                 textColor = R.color.score_tag_orange;
                 img_scoreID = R.drawable.img_score_orange;
                 // Passed with High Level
-            } else if (yoScore >= 40 && yoScore <= 60) {
+            } else if (yoScore <= 60) {
                 textColor = R.color.score_tag_yellow;
                 img_scoreID = R.drawable.img_score_yellow;
                 // Passed with Very High Level
