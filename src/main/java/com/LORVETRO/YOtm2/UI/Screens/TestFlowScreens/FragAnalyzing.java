@@ -301,6 +301,7 @@ public class FragAnalyzing extends FragGeneralScreen {
         // Set before the restore-dialog check, so any pause marks the run as interrupted for the
         // next onResume.
         isAppSentToBackground = true;
+        mHandler.removeCallbacksAndMessages(null);
 
         if (isRestoreDialog) {
             FBLog.i(TAG, "\t(cancelled)");
