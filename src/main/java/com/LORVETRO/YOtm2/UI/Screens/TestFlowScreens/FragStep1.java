@@ -170,6 +170,8 @@ public class FragStep1 extends FragGeneralStep {
 
             @Override
             public void onCameraTimeoutExpired() {
+                if (layoutState != LayoutStates.testingConnection)
+                    return;
                 super.onCameraTimeoutExpired();
                 FBLog.d(TAG, "-> onCameraTimeoutExpired");
                 CopilotManager.Event.thingNotFound();
@@ -208,6 +210,8 @@ public class FragStep1 extends FragGeneralStep {
                     rootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (layoutState != LayoutStates.testingConnection)
+                                return;
                             testConnectionTrails++;
                             cameraWifi.enableBindNetwork();
                             cameraStreamTest.testConnection();
@@ -324,9 +328,9 @@ public class FragStep1 extends FragGeneralStep {
     private void testConnection() {
 
         //Demo mode
-        if (GVC.getDemoMode()) {
-            // Demo mode skips the WiFi, permission and camera checks and goes straight to the
-            // success path.
+        if (GVC.getDemoMode() || GVC.debug.noCamera) {
+            // Demo mode and noCamera mode skip the WiFi, permission and camera checks and go
+            // straight to the success path.
             callNextFragment();
             return;
         }
