@@ -278,14 +278,10 @@ public class FragTriviaChallenge extends FragTriviaGeneral {
             TVQText.setText(questionsList.get(questionIndex).getQText());
             startAnimationVideoSetting(questionsList.get(questionIndex).getQImage());
 
-            // Tabs before the current question are marked done. Index 0 leaves the tabs as
-            // createTabs set them.
-            if (questionIndex > 0) {
-                for (int j = 0; j < questionIndex; j++) {
-                    imgTabs.get(j).setImageResource(R.drawable.img_trivia_done);
-                }
-                imgTabs.get(questionIndex).setImageResource(R.drawable.img_trivia_current);
-
+            // Tabs before the current question are marked done, and tabs after it not done.
+            for (int j = 0; j < imgTabs.size(); j++) {
+                imgTabs.get(j).setImageResource(j < questionIndex ? R.drawable.img_trivia_done
+                        : j == questionIndex ? R.drawable.img_trivia_current : R.drawable.img_trivia_not_done);
             }
 
             float weight = 1f;
@@ -493,6 +489,14 @@ public class FragTriviaChallenge extends FragTriviaGeneral {
             parseXML(xpp);
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        } finally {
+            if (triviaInputStream != null) {
+                try {
+                    triviaInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
