@@ -146,6 +146,7 @@ private Button btnDeleteAccount;
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                showErrorMsg(false);
                 CopilotManager.logoutUser(new RequestListener<Void, LogoutError>() {
                     @Override
                     public void success(Void aVoid) {
@@ -156,6 +157,8 @@ private Button btnDeleteAccount;
 
                     @Override
                     public void error(LogoutError logoutError) {
+                        FBLog.d(TAG, "logout error: " + logoutError);
+                        showErrorMsg(true);
                     }
                 });
             }
