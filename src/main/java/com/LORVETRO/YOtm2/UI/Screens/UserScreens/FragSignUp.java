@@ -550,7 +550,7 @@ public class FragSignUp extends FragGeneralUserActionScreen
             try { view.clearFocus(); }
             catch (Exception e) {}
 
-        final String name = inputName.getText().toString().trim().replaceAll("  +?", " ");
+        final String name = inputName.getText().toString().trim().replaceAll("  +", " ");
         final String email = inputEmail.getText().toString().trim();
         // The password is taken as typed, with no trimming.
         final String pass = inputPassword.getText().toString();
