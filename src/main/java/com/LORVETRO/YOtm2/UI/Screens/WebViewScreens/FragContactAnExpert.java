@@ -2,6 +2,7 @@ package com.LORVETRO.YOtm2.UI.Screens.WebViewScreens;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,8 +212,8 @@ public class FragContactAnExpert extends FragGeneralWebView {
         String result = url + urlSeparator;
 
         result += Langs.getUrlLang();
-        result += "?UID=" + UID;
-        result += "&email=" + userEmail;
+        result += "?UID=" + Uri.encode(UID);
+        result += "&email=" + Uri.encode(userEmail, "@");
         result += "&Signupmethod=" + signupType;
 
         return result;
