@@ -48,6 +48,7 @@ public class FragPathToPregnancy extends FragGeneralWebView {
     private String url_prod = "https://path2pregnancy-prod.web.app/?step=1";
     String url;
     private Timer internetServicesTimer;
+    private final Handler reconnectHandler = new Handler(Looper.getMainLooper());
 
     private boolean isLinkClicked = false;
 
@@ -58,7 +59,7 @@ public class FragPathToPregnancy extends FragGeneralWebView {
                     changeLayout(layPlaceHolder);
                     reload();
                     // If the page is still not shown after a while, reload the whole screen
-                    new Handler(Looper.getMainLooper()).postDelayed(
+                    reconnectHandler.postDelayed(
                             new Runnable(){
                                 @Override
                                 public void run(){
@@ -297,6 +298,7 @@ public class FragPathToPregnancy extends FragGeneralWebView {
     public void onDestroyView() {
         // Stopped before the view is torn down so the check no longer switches layouts on it.
         stopInternetServices();
+        reconnectHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
