@@ -181,7 +181,7 @@ class UserManager implements UserAPI{
                     public void error(FetchMeError error) {
                         if (listener != null) {
                             //TODO: handle error
-                            listener.success(null);
+                            listener.success(new UserModelFactory().createUser(userResponse));
                         }
                     }
                 });
