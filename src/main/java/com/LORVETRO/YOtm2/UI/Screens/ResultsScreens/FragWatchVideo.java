@@ -369,8 +369,8 @@ public class FragWatchVideo extends FragGeneralScreen {
 		int score = GVC.getYoScore();
 		FBLog.d(TAG, String.valueOf(score));
 
-		// Scores of 10 and up show the number: 10–30 orange, 40–60 yellow, any other score from 10
-		// up green. Below 10, a low-score text replaces the number.
+		// Scores of 10 and up show the number: 10–30 orange, 31–60 yellow, any score above 60
+		// green. Below 10, a low-score text replaces the number.
 		if (score >= 10) {
 
 			FBLog.d(TAG, "YO Score is " + score + " - Normal");
@@ -381,7 +381,7 @@ public class FragWatchVideo extends FragGeneralScreen {
 			if (score <= 30) {
 				imgScore.setImageResource(R.drawable.img_score_orange);
 				txtScore.setTextColor(getResources().getColor(R.color.score_tag_orange));
-			} else if (score >= 40 && score <= 60) {
+			} else if (score <= 60) {
 				imgScore.setImageResource(R.drawable.img_score_yellow);
 				txtScore.setTextColor(getResources().getColor(R.color.score_tag_yellow));
 			} else {
