@@ -24,6 +24,7 @@ import com.LORVETRO.YOtm2.UI.Screens.TestFlowScreens.FragStep5;
  */
 public class FragUnableToTest extends FragGeneralScreen {
     private final static String GLOBAL_PREF_NUM_UNABLE_TO_TEST = "UnableToTestCounter";
+    private final static String STATE_COUNT = "state_count";
 
     private FrameLayout layContentFirst;
     private LinearLayout layContentLast, layReport;
@@ -59,6 +60,9 @@ public class FragUnableToTest extends FragGeneralScreen {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.count = savedInstanceState.getInt(STATE_COUNT, this.count);
+        }
         // A count of 0 counts as the first attempt. Negative counts are left as they are and fall
         // into the default case (page 3).
         if (this.count == 0)
@@ -87,6 +91,12 @@ public class FragUnableToTest extends FragGeneralScreen {
                 CopilotManager.Event.errorReport(CopilotManager.Event.ErrorType.errorTestFail);
         }
         FBLog.i(TAG, "count: " + count + " page: " + page);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_COUNT, this.count);
     }
 
 
