@@ -99,6 +99,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1520,10 +1521,10 @@ public class MainActivity extends FragmentActivity
                 {// read file until get the last Result
                     String line = file.nextLine();
                     lastResultStr = line;
-                    // Counts one byte for the newline that Scanner strips. A "\r\n" ending or a
-                    // multi-byte character would put every later offset out of step with the bytes
-                    // on disk.
-                    lastLineLength = line.length() + 1;
+                    // Counts the line's UTF-8 bytes and one byte for the newline that Scanner
+                    // strips. A "\r\n" ending would put every later offset out of step with the
+                    // bytes on disk.
+                    lastLineLength = line.getBytes(StandardCharsets.UTF_8).length + 1;
                     currPosition += lastLineLength;
                 }
                 file.close();
@@ -1532,8 +1533,7 @@ public class MainActivity extends FragmentActivity
                 // of 40, 9 and 10 characters give currPosition 41 + 10 + 11 = 62 and
                 // lastLineLength 11, so the seek goes to 51, the first byte of the closing line.
                 // The +1 on the last line cancels out even when that line has no trailing newline.
-                // The earlier lines must each end with exactly one newline byte and hold one byte
-                // per character.
+                // The earlier lines must each end with exactly one newline byte.
                 raf.seek(currPosition - lastLineLength);// go to last line position in the file
             }
             catch (FileNotFoundException e)
@@ -1726,11 +1726,10 @@ public class MainActivity extends FragmentActivity
                 serializer.endDocument();
                 writerStr.append(lastResultStr);
             }
-            // writeBytes keeps only the low eight bits of each char, which matches the
-            // one-byte-per-character offsets used to find the last line. The new text always
-            // contains the old last line plus a whole Result block, so it is longer than what it
-            // overwrites and no old bytes remain at the end.
-            raf.writeBytes(writerStr.toString());
+            // The text is written as UTF-8, the encoding of the byte offsets used to find the
+            // last line. The new text always contains the old last line plus a whole Result block,
+            // so it is longer than what it overwrites and no old bytes remain at the end.
+            raf.write(writerStr.toString().getBytes(StandardCharsets.UTF_8));
             raf.close();
 
         }
@@ -1804,12 +1803,12 @@ public class MainActivity extends FragmentActivity
                 {// read file until get the last Result
                     String line = file.nextLine();
                     lastResultStr = line;
-                    lastLineLength = line.length() + 1;
+                    lastLineLength = line.getBytes(StandardCharsets.UTF_8).length + 1;
                     currPosition += lastLineLength;
                 }
                 file.close();
                 // Same offset rule as in writeDummyNormalResult: every line before the last must
-                // end with one newline byte and hold one byte per character.
+                // end with one newline byte.
                 raf.seek(currPosition - lastLineLength);// go to last line position in the file
             }
             catch (FileNotFoundException e)
@@ -1988,9 +1987,9 @@ public class MainActivity extends FragmentActivity
                 serializer.endDocument();
                 writerStr.append(lastResultStr);
             }
-            // writeBytes keeps the low byte of each char, matching the byte offsets computed
-            // above. The written text is always longer than the line it replaces.
-            raf.writeBytes(writerStr.toString());
+            // The text is written as UTF-8, matching the byte offsets computed above. The
+            // written text is always longer than the line it replaces.
+            raf.write(writerStr.toString().getBytes(StandardCharsets.UTF_8));
             raf.close();
 
         }
@@ -2005,6 +2004,17 @@ public class MainActivity extends FragmentActivity
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                raf.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
