@@ -179,7 +179,15 @@ public class APIServerAdapter {
                 } else {
                     long connectTime = System.currentTimeMillis();
                     // The body can be read only once, so every later step uses responseStr.
-                    String responseStr = response.body().string();
+                    String responseStr;
+                    try {
+                        responseStr = response.body().string();
+                    } catch (IOException e) {
+                        // The connection broke while the body was read.
+                        e.printStackTrace();
+                        onConnectionIssue();
+                        return;
+                    }
 
                     FBLog.d(TAG, "response: " + responseStr);
                     // The server reply is checked as plain text, and this phrase is treated as a
@@ -307,7 +315,15 @@ public class APIServerAdapter {
                     onConnectionIssue();
 
                 } else {
-                    String responseStr = response.body().string();
+                    String responseStr;
+                    try {
+                        responseStr = response.body().string();
+                    } catch (IOException e) {
+                        // The connection broke while the body was read.
+                        e.printStackTrace();
+                        onConnectionIssue();
+                        return;
+                    }
 
                     FBLog.d(TAG, responseStr);
 
