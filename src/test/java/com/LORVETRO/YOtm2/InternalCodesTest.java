@@ -63,6 +63,9 @@ public class InternalCodesTest {
         enterCode(host, "99331745");
         enterCode(host, "9933203");
         assertEquals(6, TestsResults.tests.size());
+        // The prefix with no count writes nothing.
+        enterCode(host, "993320");
+        assertEquals(6, TestsResults.tests.size());
         assertEquals(Integer.valueOf(45), TestsResults.tests.get(3).yoScore);
         assertEquals(Integer.valueOf(60), TestsResults.tests.get(4).yoScore);
 
