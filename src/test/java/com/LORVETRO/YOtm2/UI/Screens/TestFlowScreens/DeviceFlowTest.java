@@ -2,6 +2,10 @@ package com.LORVETRO.YOtm2.UI.Screens.TestFlowScreens;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.wifi.WifiManager;
 
 import com.LORVETRO.YOtm2.AppHost;
 import com.LORVETRO.YOtm2.AppTestRunner;
@@ -62,6 +66,21 @@ public class DeviceFlowTest {
         passStep1();
         assertEquals(DeviceStandIn.BUILD, CopilotManager.getLatestConnectedFirmware());
         assertEquals(DeviceStandIn.UNIT_TYPE, CopilotManager.getLatestConnectedModel());
+    }
+
+    @Test
+    public void step1RereadsWifiWhenTheUserComesBack() {
+        WifiManager wifi = AppHost.app().getSystemService(WifiManager.class);
+        host.tap(R.id.llAgree1).tap(R.id.llAgree2);
+        // The user turns Wi-Fi off in the system's settings and comes back: Next waits for it.
+        wifi.setWifiEnabled(false);
+        host.controller.pause().resume();
+        host.settle();
+        assertFalse(host.activity.btnNext.isEnabled());
+        wifi.setWifiEnabled(true);
+        host.controller.pause().resume();
+        host.settle();
+        assertTrue(host.activity.btnNext.isEnabled());
     }
 
     @Test
