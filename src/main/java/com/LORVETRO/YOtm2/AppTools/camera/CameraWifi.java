@@ -392,7 +392,7 @@ public class CameraWifi implements CameraConnections {
             disconnectWifi10();
         }
         // Reported only when the camera had been connected and the SSID no longer matches.
-        if (camWasConnected && !getConnectedWifiSSID().equals(wifi_ssid)) {
+        if (camWasConnected && !getConnectedWifiSSID().equals("\"" + wifi_ssid + "\"")) {
             CopilotManager.Event.thingDisconnected();
         }
         FBLog.i(TAG, "\t<- disconnectWifi");
@@ -1180,7 +1180,8 @@ public class CameraWifi implements CameraConnections {
     }
 
     public void disconnectCamera() {
-        if (getConnectedWifiSSID().replace("\"", "").equals(GVC.userSSID.replace("\"", ""))) {
+        String ssid = GVC.userSSID != null ? GVC.userSSID : "Yo2";
+        if (getConnectedWifiSSID().replace("\"", "").equals(ssid.replace("\"", ""))) {
             try {
                 if (Build.VERSION.SDK_INT >= 29) {
                     disconnectWifi10();
