@@ -85,7 +85,11 @@ public abstract class FragLocationPopupDecorator extends FragmentDecorator {
                 } catch (Exception e) {
                 }
                 if (gpsStateReceiver != this) {
-                    cancelLocationBroadcastReceiver();
+                    try {
+                        mainActivity.unregisterReceiver(this);
+                    } catch (Exception e) {
+                    }
+                    return;
                 }
                 // Broadcasts that leave the on/off state unchanged are dropped, so subclasses see
                 // each change once.
