@@ -795,14 +795,14 @@ public class MainActivity extends FragmentActivity
                 {
                     // The lock mode is read before the drawer is rebuilt. A visible menu button
                     // means unlocked, a hidden one means locked closed.
-                    int lockModeUnlocked = GVC.getMainActivity().btnACMenu.getVisibility() == View.VISIBLE
+                    int previousLockMode = GVC.getMainActivity().btnACMenu.getVisibility() == View.VISIBLE
                             ? DrawerLayout.LOCK_MODE_UNLOCKED
                             : DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
                     GVC.getMainActivity().CreateDrawerLayoutMenu();
                     // The new drawer is unlocked first and then set to the mode that was read
                     // before the rebuild.
                     GVC.getMainActivity().mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                    GVC.getMainActivity().mDrawerLayout.setDrawerLockMode(lockModeUnlocked);
+                    GVC.getMainActivity().mDrawerLayout.setDrawerLockMode(previousLockMode);
                 }
                 catch (Exception e)
                 {
@@ -837,9 +837,9 @@ public class MainActivity extends FragmentActivity
             ActivityManager.TaskDescription tDesc = new ActivityManager.TaskDescription(label, ic, colorPrimary);
             setTaskDescription(tDesc);
         }
-        catch (PackageManager.NameNotFoundException | NoClassDefFoundError nullPointer)
+        catch (PackageManager.NameNotFoundException | NoClassDefFoundError e)
         {
-            nullPointer.printStackTrace();
+            e.printStackTrace();
         }
         // The results file is compacted before TestsResults loads it.
         TestsResults.optimizeTestsXMLFile();
@@ -1082,7 +1082,7 @@ public class MainActivity extends FragmentActivity
                 // to the exit screen.
                 if (currentFragmentt instanceof FragHome)
                 {
-                    AlertStyle1 fragment = new AlertStyle1(7)
+                    AlertStyle1 alert = new AlertStyle1(7)
                     {
                         @Override
                         public void onNextButtonClicked()
@@ -1092,7 +1092,7 @@ public class MainActivity extends FragmentActivity
                             dismiss();
                         }
                     };
-                    GVC.showCustomDialogRound(MainActivity.this, fragment);
+                    GVC.showCustomDialogRound(MainActivity.this, alert);
 
                 }
                 else
@@ -1505,7 +1505,7 @@ public class MainActivity extends FragmentActivity
         File myFile = new File(GVC.infoPath + "/" + "Tests.xml");
         boolean fileExisted = true;
         RandomAccessFile raf = null;
-        String lastResultStr = null;
+        String lastLine = null;
         if (myFile.exists())
         {// read last result in file
             fileExisted = true;
@@ -1516,18 +1516,18 @@ public class MainActivity extends FragmentActivity
                 int currPosition = 0;
                 int lastLineLength = 0;
                 raf.seek(0);
-                Scanner file = new Scanner(myFile);
-                while (file.hasNextLine())
+                Scanner scanner = new Scanner(myFile);
+                while (scanner.hasNextLine())
                 {// read file until get the last Result
-                    String line = file.nextLine();
-                    lastResultStr = line;
+                    String line = scanner.nextLine();
+                    lastLine = line;
                     // Counts the line's UTF-8 bytes and one byte for the newline that Scanner
                     // strips. A "\r\n" ending would put every later offset out of step with the
                     // bytes on disk.
                     lastLineLength = line.getBytes(StandardCharsets.UTF_8).length + 1;
                     currPosition += lastLineLength;
                 }
-                file.close();
+                scanner.close();
                 // Moves the write position back to the start of the last line, so the new Result
                 // overwrites it and the saved line is written again after it. For example, lines
                 // of 40, 9 and 10 characters give currPosition 41 + 10 + 11 = 62 and
@@ -1719,12 +1719,12 @@ public class MainActivity extends FragmentActivity
             }
 
             serializer.flush();
-            // lastResultStr is set only when an existing file had at least one line. The appended
+            // lastLine is set only when an existing file had at least one line. The appended
             // line is normally the closing Results tag, so it ends up after the new Result again.
-            if (lastResultStr != null) {
+            if (lastLine != null) {
 
                 serializer.endDocument();
-                writerStr.append(lastResultStr);
+                writerStr.append(lastLine);
             }
             // The text is written as UTF-8, the encoding of the byte offsets used to find the
             // last line. The new text always contains the old last line plus a whole Result block,
@@ -1787,7 +1787,7 @@ public class MainActivity extends FragmentActivity
         File myFile = new File(GVC.infoPath + "/" + "Tests.xml");
         boolean fileExisted = true;
         RandomAccessFile raf = null;
-        String lastResultStr = null;
+        String lastLine = null;
         if (myFile.exists())
         {// read last result in file
             fileExisted = true;
@@ -1798,15 +1798,15 @@ public class MainActivity extends FragmentActivity
                 int currPosition = 0;
                 int lastLineLength = 0;
                 raf.seek(0);
-                Scanner file = new Scanner(myFile);
-                while (file.hasNextLine())
+                Scanner scanner = new Scanner(myFile);
+                while (scanner.hasNextLine())
                 {// read file until get the last Result
-                    String line = file.nextLine();
-                    lastResultStr = line;
+                    String line = scanner.nextLine();
+                    lastLine = line;
                     lastLineLength = line.getBytes(StandardCharsets.UTF_8).length + 1;
                     currPosition += lastLineLength;
                 }
-                file.close();
+                scanner.close();
                 // Same offset rule as in writeDummyNormalResult: every line before the last must
                 // end with one newline byte.
                 raf.seek(currPosition - lastLineLength);// go to last line position in the file
@@ -1982,10 +1982,10 @@ public class MainActivity extends FragmentActivity
             }
 
             serializer.flush();
-            if (lastResultStr != null) {
+            if (lastLine != null) {
 
                 serializer.endDocument();
-                writerStr.append(lastResultStr);
+                writerStr.append(lastLine);
             }
             // The text is written as UTF-8, matching the byte offsets computed above. The
             // written text is always longer than the line it replaces.
@@ -2035,8 +2035,8 @@ public class MainActivity extends FragmentActivity
                     // Both buttons enter lab mode. Only the positive one enables uploading.
                     GVC.isLabModeDataCenterUploadingEnabled = which == DialogInterface.BUTTON_POSITIVE;
                     FBLog.i("FragLabMode", "Labmode: uploading to YODataCenter: " + GVC.isLabModeDataCenterUploadingEnabled);
-                    SharedPreferences pEditor = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = pEditor.edit();
+                    SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("IsLabMode", true);
                     editor.apply();
                     callFragment(new FragLabMode());
