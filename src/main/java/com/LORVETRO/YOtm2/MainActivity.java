@@ -816,8 +816,7 @@ public class MainActivity extends FragmentActivity
             {
                 // Posting to the main looper keeps the drawer rebuild on the UI thread, whatever
                 // thread fires the language callback.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(refreshMenuText);
+                new Handler(Looper.getMainLooper()).post(refreshMenuText);
             }
         };
 
@@ -834,8 +833,7 @@ public class MainActivity extends FragmentActivity
             String label = "YO " + packageInfo.versionName;
             Bitmap ic = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             int colorPrimary = Color.argb(0xff, 0xDC, 0x19, 0x21);
-            ActivityManager.TaskDescription tDesc = new ActivityManager.TaskDescription(label, ic, colorPrimary);
-            setTaskDescription(tDesc);
+            setTaskDescription(new ActivityManager.TaskDescription(label, ic, colorPrimary));
         }
         catch (PackageManager.NameNotFoundException | NoClassDefFoundError e)
         {
@@ -1018,8 +1016,7 @@ public class MainActivity extends FragmentActivity
             {
                 // The cancel is posted to the main looper so it runs on the UI thread. Failures
                 // are ignored.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable()
+                new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -1373,8 +1370,7 @@ public class MainActivity extends FragmentActivity
 
         if (currentFocus != null)
         {
-            InputMethodManager imm = inputMethodManager;
-            imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
     }
 
@@ -1473,7 +1469,7 @@ public class MainActivity extends FragmentActivity
 
     // region *** Helper functions ***
 
-    private void writeDummyNormalResult(String yoScoreString)
+    private void writeDummyNormalResult(String yoScore)
     {
         FBLog.d(TAG, "-> writeDummyNormalResult");
         // add Copy  video
@@ -1500,7 +1496,6 @@ public class MainActivity extends FragmentActivity
             e.printStackTrace();
         }
         // Get last index "Result" and "</Results>"
-        String yoScore = yoScoreString;
         // The same results file that updateGVCPaths points xmlFullName at.
         File myFile = new File(GVC.infoPath + "/" + "Tests.xml");
         boolean fileExisted = true;
