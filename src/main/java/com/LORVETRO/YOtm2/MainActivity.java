@@ -2219,11 +2219,11 @@ public class MainActivity extends FragmentActivity
         };
         OnActivityResultsListener added = addOnActivityResultsListener(outerOnActivityResultsListener, false);
         // If no activity can handle the intent, the listener is removed and called at once with
-        // result 0 (RESULT_CANCELED) and null data.
+        // RESULT_CANCELED and null data.
         if (!startActivityIfNeeded(intent, requestCode))
         {
             onActivityResultsListeners.remove(added);
-            outerOnActivityResultsListener.onActivityResult(requestCode, 0, null);
+            outerOnActivityResultsListener.onActivityResult(requestCode, RESULT_CANCELED, null);
         }
     }
 
@@ -2338,8 +2338,7 @@ public class MainActivity extends FragmentActivity
 
     private void copilotSilentLogin()
     {
-        // Retry budget of 60,000 ms.
-        copilotSilentLogin(60000);
+        copilotSilentLogin(GlobalVarClass.COPILOT_SILENTLOGIN_TIMEOUT_MS);
     }
 
     private void copilotSilentLogin(final int timeoutMillSec)

@@ -85,8 +85,8 @@ import org.json.JSONObject;
  * helpers and device checks. It is reached through getApp() or getInstance().
  */
 public class GlobalVarClass extends Application {
-    public static final int COPILOT_SILENTLOGIN_TIMEOUT_SEC = 60000;
-    public static final int COPILOT_SILENTLOGIN_SPLASH_PROGRESSBAR_TIMEOUT_SEC = 40000;
+    public static final int COPILOT_SILENTLOGIN_TIMEOUT_MS = 60000;
+    public static final int COPILOT_SILENTLOGIN_SPLASH_PROGRESSBAR_TIMEOUT_MS = 40000;
 
     // region Types definition
 
