@@ -821,7 +821,7 @@ public class GlobalVarClass extends Application {
         StatFs fileStats = new StatFs(getFilesDir().getPath());
         // Worked example: 262144 available blocks of 4096 bytes each is 1073741824 bytes, which is
         // 1024 MB. The division truncates toward zero.
-        long blocks = (long) fileStats.getAvailableBlocks(), blockSizeInMB = (long) fileStats.getBlockSize(), AvailableDeviceSpace = blockSizeInMB * blocks;
+        long blocks = (long) fileStats.getAvailableBlocks(), blockSizeBytes = (long) fileStats.getBlockSize(), AvailableDeviceSpace = blockSizeBytes * blocks;
         return AvailableDeviceSpace / (1024 * 1024);
     }
 
@@ -951,8 +951,8 @@ public class GlobalVarClass extends Application {
         return remainRecordTime;
     }
 
-    public void setRemainRecordTime(long RecordTime) {
-        this.remainRecordTime = RecordTime;
+    public void setRemainRecordTime(long remainRecordTime) {
+        this.remainRecordTime = remainRecordTime;
     }
 
     public int getTotalTriviaTime() {
@@ -1103,9 +1103,9 @@ public class GlobalVarClass extends Application {
     }
 
     public void setTestResultType(int NewTestResultType, Activity activity) {
-        SharedPreferences.Editor edIsLabMode = activity.getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE).edit();
-        edIsLabMode.putInt("TestResultType", NewTestResultType);
-        edIsLabMode.apply();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE).edit();
+        editor.putInt("TestResultType", NewTestResultType);
+        editor.apply();
         // The field is updated as well, but getTestResultType never reads it.
         TestResultType = NewTestResultType;
     }
@@ -1233,10 +1233,10 @@ public class GlobalVarClass extends Application {
 
     public void saveDeviceId(String id) {
         try {
-            SharedPreferences.Editor labModeEditor = getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE).edit();
-            labModeEditor.putString("device_id", id);
+            SharedPreferences.Editor editor = getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE).edit();
+            editor.putString("device_id", id);
 
-            labModeEditor.apply();
+            editor.apply();
             FBLog.d("device_id", "save " + id);
         } catch (NullPointerException e) {
             e.printStackTrace();

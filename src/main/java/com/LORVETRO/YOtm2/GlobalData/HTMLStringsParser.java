@@ -31,7 +31,7 @@ public class HTMLStringsParser {
     private String content;
 
     private XmlPullParser parser;
-    private InputStream destDir;
+    private InputStream inputStream;
 
     public HTMLStringsParser() {
         this(null);
@@ -50,16 +50,16 @@ public class HTMLStringsParser {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             parser = factory.newPullParser();
             // Needs the main activity already registered in GlobalVarClass.
-            destDir = GlobalVarClass.getInstance().getMainActivity().getResources().openRawResource(R.raw.strings_html);
+            inputStream = GlobalVarClass.getInstance().getMainActivity().getResources().openRawResource(R.raw.strings_html);
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(new InputStreamReader(destDir));
+            parser.setInput(new InputStreamReader(inputStream));
             parse();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } finally {
-            if (destDir != null) {
+            if (inputStream != null) {
                 try {
-                    destDir.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

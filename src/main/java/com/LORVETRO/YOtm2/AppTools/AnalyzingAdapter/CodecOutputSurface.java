@@ -668,13 +668,13 @@ public class CodecOutputSurface
      */
     private double CalcMHWScore(ArrayList<Double> MeanDiff){
     double mhw = 0.0;
-    int mid = MeanDiff.size();
+    int size = MeanDiff.size();
     Collections.sort(MeanDiff);
-    if (mid % 2 == 0) {
-        int idx = mid/2;
+    if (size % 2 == 0) {
+        int idx = size/2;
         mhw = (MeanDiff.get(idx-1) +MeanDiff.get(idx))/2;
     } else {
-        int m =mid / 2;
+        int m =size / 2;
         mhw = MeanDiff.get(m);
     }
     return mhw;
@@ -794,8 +794,8 @@ public class CodecOutputSurface
                     }
                     // Uses the same mode 2 as the dark check in saveFrame, and turns the result
                     // into a percentage of the sampled area.
-                    double brightPixels = NativeClass.GrayIntArrayToMat(imgPixels, mat.getNativeObjAddr(), 2);
-                    double percentageOfBlack = brightPixels / mat.size().area() * 100;
+                    double blackPixels = NativeClass.GrayIntArrayToMat(imgPixels, mat.getNativeObjAddr(), 2);
+                    double percentageOfBlack = blackPixels / mat.size().area() * 100;
                     long finish = System.currentTimeMillis();
                     long timeElapsed = finish - start;
                     FBLog.iF(TAG, "testImgBlackCount: percentageOfBlack: " + String.format("%.2f", percentageOfBlack) + "% | Total process time: " + timeElapsed + " ms");

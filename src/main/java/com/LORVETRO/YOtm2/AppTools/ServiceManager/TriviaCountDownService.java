@@ -215,7 +215,7 @@ public class TriviaCountDownService {
         }
     }
 
-    public Notification createNotification(String msg, boolean ongoing) {
+    public Notification createNotification(String msg, boolean autoCancel) {
 
         // Falls back to the full trivia time when no remaining time has been saved.
         timeInMillis = GVC.getLongPref("remainedTriviaTime", GVC.getTotalTriviaTime());
@@ -248,7 +248,7 @@ public class TriviaCountDownService {
                 .setContentTitle(GVC.getResources().getString(R.string.notification_trivia_title))
                 .setContentText(msg)
                 .setContentIntent(contentIntent)
-                .setAutoCancel(ongoing)
+                .setAutoCancel(autoCancel)
                 .setProgress(ProgressMax, ProgressMax - ProgressValue, false)
                 .setNotificationSilent();
 
@@ -257,8 +257,8 @@ public class TriviaCountDownService {
         return notification;
     }
 
-    private void updateNotification(String msg, boolean ongoing) {
-        notificationManager.notify(1,createNotification(msg,ongoing));
+    private void updateNotification(String msg, boolean autoCancel) {
+        notificationManager.notify(1,createNotification(msg,autoCancel));
     }
 
     /**

@@ -39,7 +39,7 @@ public class CameraStream {
     private APIServerAdapter apiServerAdapterTest;
     private APIServerAdapter apiServerAdapterStream;
     private boolean demoMode;
-    private static Surface surfaceTexture;
+    private static Surface surface;
     private MediaPlayer mediaPlayer;
     public static boolean is_ready_for_recording;
     private static boolean isStoppingStreaming = true;
@@ -267,8 +267,8 @@ public class CameraStream {
                     }
 
                     @Override
-                    protected void onFailure(String volleyError) {
-                        super.onFailure(volleyError);
+                    protected void onFailure(String error) {
+                        super.onFailure(error);
                         isRecordSuccess = false;
                         is_recording = false;
                         onRecordFailure();
@@ -324,8 +324,8 @@ public class CameraStream {
                     }
 
                     @Override
-                    protected void onFailure(String volleyError) {
-                        super.onFailure(volleyError);
+                    protected void onFailure(String error) {
+                        super.onFailure(error);
                         onStreamFailure();
                     }
                 };
@@ -369,15 +369,15 @@ public class CameraStream {
                     }
 
                     @Override
-                    protected void onFailure(String volleyError) {
-                        super.onFailure(volleyError);
+                    protected void onFailure(String error) {
+                        super.onFailure(error);
                         // Errors whose text lacks "failed" in any letter case are dropped
                         // silently.
-                        if (volleyError.toLowerCase().contains("failed")) {
+                        if (error.toLowerCase().contains("failed")) {
                             FBLog._d(TAG, "Fragment: " + fragment.getClass().getSimpleName());
                             FBLog._d(TAG, "GVC.isCurrentFragment(): " + GVC.isCurrentFragment(fragment));
                             if (GVC.isCurrentFragment(fragment)) {
-                                onConnectionFailure(volleyError);
+                                onConnectionFailure(error);
                             } else {
                                 onConnectionFailureDifferentFrag();
                             }
@@ -452,9 +452,9 @@ public class CameraStream {
                     }
 
                     @Override
-                    protected void onFailure(String volleyError) {
-                        super.onFailure(volleyError);
-                        onTakeSnapshotFailure(volleyError);
+                    protected void onFailure(String error) {
+                        super.onFailure(error);
+                        onTakeSnapshotFailure(error);
                     }
                 };
                 break;
@@ -730,7 +730,7 @@ public class CameraStream {
 
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture) throws IOException {
         //Creating the surface to stream
-        this.surfaceTexture = new Surface(surfaceTexture);
+        this.surface = new Surface(surfaceTexture);
         mediaPlayer = new MediaPlayer();
         // prepare() blocks while the RTSP stream opens, so it runs off the calling thread. Any
         // exception is swallowed and no callback reports it.
@@ -739,7 +739,7 @@ public class CameraStream {
             public void run() {
                 try {
                     mediaPlayer.setDataSource(url);
-                    mediaPlayer.setSurface(CameraStream.surfaceTexture);
+                    mediaPlayer.setSurface(CameraStream.surface);
                     mediaPlayer.prepare();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.start();

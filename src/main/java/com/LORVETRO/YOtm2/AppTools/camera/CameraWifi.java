@@ -719,16 +719,16 @@ public class CameraWifi implements CameraConnections {
     public String getConnectedWifiSSID() {
         String connected_wifi_ssid = "";
         int api_level = GVC.apiLevel;
-        List<Integer> list_api_23_29 = new ArrayList<Integer>();
-        List<Integer> list_api_28 = new ArrayList<Integer>();
-        list_api_23_29.add(Build.VERSION_CODES.M);
-        list_api_23_29.add(Build.VERSION_CODES.N);
-        list_api_23_29.add(Build.VERSION_CODES.N_MR1);
-        list_api_23_29.add(Build.VERSION_CODES.O);
-        list_api_28.add(Build.VERSION_CODES.P);
-        list_api_23_29.add(Build.VERSION_CODES.O_MR1);
-        list_api_28.add(Build.VERSION_CODES.Q);
-        if (list_api_23_29.contains(api_level)) {
+        List<Integer> list_api_23_27 = new ArrayList<Integer>();
+        List<Integer> list_api_28_29 = new ArrayList<Integer>();
+        list_api_23_27.add(Build.VERSION_CODES.M);
+        list_api_23_27.add(Build.VERSION_CODES.N);
+        list_api_23_27.add(Build.VERSION_CODES.N_MR1);
+        list_api_23_27.add(Build.VERSION_CODES.O);
+        list_api_28_29.add(Build.VERSION_CODES.P);
+        list_api_23_27.add(Build.VERSION_CODES.O_MR1);
+        list_api_28_29.add(Build.VERSION_CODES.Q);
+        if (list_api_23_27.contains(api_level)) {
             // read the current ssid from the configured networks
             List<WifiConfiguration> _list = wifiManager.getConfiguredNetworks();
             if (_list != null) {
@@ -746,7 +746,7 @@ public class CameraWifi implements CameraConnections {
                     }
                 }
             }
-        } else if (list_api_28.contains(api_level) || (api_level) > Build.VERSION_CODES.Q) {
+        } else if (list_api_28_29.contains(api_level) || (api_level) > Build.VERSION_CODES.Q) {
             connected_wifi_ssid = wifiManager.getConnectionInfo().getSSID();
         }
         if (!connected_wifi_ssid.equals(connectedWifiSsid)) {

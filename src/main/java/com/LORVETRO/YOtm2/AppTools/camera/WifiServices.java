@@ -362,16 +362,16 @@ public abstract class WifiServices implements Cloneable {
         String currentSSID = "";
 
         // API levels reading the SSID from the configured networks vs. from the connection info
-        List<Integer> lst22 = new ArrayList<Integer>();
-        List<Integer> lst28 = new ArrayList<Integer>();
-        lst22.add(23);
-        lst22.add(24);
-        lst22.add(25);
-        lst22.add(26);
-        lst28.add(28);
-        lst22.add(27);
-        lst28.add(29);
-        if (lst22.contains(api)) {
+        List<Integer> configuredNetworksApiLevels = new ArrayList<Integer>();
+        List<Integer> connectionInfoApiLevels = new ArrayList<Integer>();
+        configuredNetworksApiLevels.add(23);
+        configuredNetworksApiLevels.add(24);
+        configuredNetworksApiLevels.add(25);
+        configuredNetworksApiLevels.add(26);
+        connectionInfoApiLevels.add(28);
+        configuredNetworksApiLevels.add(27);
+        connectionInfoApiLevels.add(29);
+        if (configuredNetworksApiLevels.contains(api)) {
             final List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
             if (wifiList != null) {
                 for (WifiConfiguration network : wifiList) {
@@ -384,7 +384,7 @@ public abstract class WifiServices implements Cloneable {
                     }
                 }
             }
-        } else if (lst28.contains(api) || api > 29) {
+        } else if (connectionInfoApiLevels.contains(api) || api > 29) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             currentSSID = wifiInfo.getSSID();

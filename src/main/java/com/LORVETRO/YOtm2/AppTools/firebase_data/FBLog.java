@@ -214,10 +214,10 @@ public class FBLog {
 
     }
 
-    private static void writeLogToFile(int logLevel, String tag, String message, boolean forecast) {
+    private static void writeLogToFile(int logLevel, String tag, String message, boolean forceToFile) {
         // A line is written only by the F variants or for tags registered through addTagsToFile.
         // Other calls reach logcat and Crashlytics only.
-        if (forecast || tagsList.contains(tag)) {
+        if (forceToFile || tagsList.contains(tag)) {
             String text = getLongLogLineString(logLevel, tag, message);
             fm.writeToFile(getFileFullName(), text);
         }
@@ -225,13 +225,13 @@ public class FBLog {
 
 
     /**
-     * Every level and tag reaches the Crashlytics buffer, whatever forecast is. Only the file step
+     * Every level and tag reaches the Crashlytics buffer, whatever forceToFile is. Only the file step
      * is filtered.
      */
-    private static void sendLog(int logLevel, String tag, String message, boolean forecast) {
+    private static void sendLog(int logLevel, String tag, String message, boolean forceToFile) {
         sendLogToConsole(logLevel, tag, message);
         sendLogToCrashlytics(logLevel, tag, message);
-        writeLogToFile(logLevel, tag, message, forecast);
+        writeLogToFile(logLevel, tag, message, forceToFile);
     }
 
     public static boolean isFileExist() {

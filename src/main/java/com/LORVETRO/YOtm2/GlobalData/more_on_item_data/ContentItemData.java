@@ -27,7 +27,7 @@ public class ContentItemData {
     public ArrayList<ContentItemData.Card> cards = new ArrayList<>();
     public String screen_title, screen_post_cat;
     private XmlPullParser parser;
-    private InputStream destDir;
+    private InputStream inputStream;
     private Card card;
     private boolean is_screen_same = false;
 
@@ -57,16 +57,16 @@ public class ContentItemData {
     private void read(String filename) {
         try {
             parser = XmlPullParserFactory.newInstance().newPullParser();
-            destDir = activity.getAssets().open(filename);
+            inputStream = activity.getAssets().open(filename);
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(new InputStreamReader(destDir));
+            parser.setInput(new InputStreamReader(inputStream));
             parse();
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
         } finally {
-            if (destDir != null) {
+            if (inputStream != null) {
                 try {
-                    destDir.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
