@@ -149,9 +149,9 @@ public class TestRestore {
         NotificationManager contextNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Only the notification posted with id 0 is removed.
         contextNotificationManager.cancel(0);  // Cancel the notification
-        // Mode 0 is MODE_PRIVATE. apply() writes in the background, so the counters are reset in
+        // apply() writes in the background, so the counters are reset in
         // memory at once and on disk later.
-        SharedPreferences pref = activity.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pref = activity.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Reset the trivia counters
         editor.putInt("CorrectAnswersCounter",0);

@@ -143,7 +143,7 @@ public class TriviaCountDownService {
 
             try {
                 // Id 1 matches the id updateNotification posts under.
-                notificationManager.cancel(1);
+                notificationManager.cancel(MainActivity.TRIVIA_NOTIFICATION_ID);
             }catch (Exception ex){
 
             }
@@ -238,7 +238,7 @@ public class TriviaCountDownService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android 8 the notification shows only if a channel with this id exists.
-            builder = new NotificationCompat.Builder(context, "TRIVIA_NOTIFICATION_CHANNEL");
+            builder = new NotificationCompat.Builder(context, MainActivity.TRIVIA_CHANNEL_ID);
         } else {
             builder = new NotificationCompat.Builder(context);
         }
@@ -258,7 +258,7 @@ public class TriviaCountDownService {
     }
 
     private void updateNotification(String msg, boolean autoCancel) {
-        notificationManager.notify(1,createNotification(msg,autoCancel));
+        notificationManager.notify(MainActivity.TRIVIA_NOTIFICATION_ID,createNotification(msg,autoCancel));
     }
 
     /**

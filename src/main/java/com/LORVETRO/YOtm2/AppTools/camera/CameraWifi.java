@@ -319,19 +319,19 @@ public class CameraWifi implements CameraConnections {
                         // The single WifiConfiguration field is mutated in place on each call.
                         WifiConfiguration wifiConfiguration = CameraWifi.this.wifiConfiguration;
                         wifiConfiguration.SSID = "\"" + ssids + "\"";
-                        wifiConfiguration.status = 2;
-                        wifiConfiguration.allowedGroupCiphers.set(2);
-                        wifiConfiguration.allowedGroupCiphers.set(3);
-                        wifiConfiguration.allowedPairwiseCiphers.set(1);
-                        wifiConfiguration.allowedPairwiseCiphers.set(2);
-                        wifiConfiguration.allowedProtocols.set(1);
-                        // Key management bit 0 (NONE) is set for an open network, bit 1 (WPA_PSK)
-                        // when there is a password.
+                        wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                        // Key management NONE is set for an open network, WPA_PSK when there is a
+                        // password.
                         if (pass.equals("")) {
-                            wifiConfiguration.allowedKeyManagement.set(0);
+                            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                         } else {
                             wifiConfiguration.preSharedKey = "\"" + passs + "\"";
-                            wifiConfiguration.allowedKeyManagement.set(1);
+                            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                         }
                         try {
                             // Reuses an existing configuration for the SSID instead of adding a

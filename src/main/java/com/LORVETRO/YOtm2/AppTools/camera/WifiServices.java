@@ -376,9 +376,8 @@ public abstract class WifiServices implements Cloneable {
             if (wifiList != null) {
                 for (WifiConfiguration network : wifiList) {
                     FBLog.d(TAG, network.SSID + " status: " + network.status);
-                    // Status 0 is WifiConfiguration.Status.CURRENT, the network the device is
-                    // joined to.
-                    if (network.status == 0) {
+                    // Status CURRENT marks the network the device is joined to.
+                    if (network.status == WifiConfiguration.Status.CURRENT) {
                         currentSSID = network.SSID;
                         break;
                     }
