@@ -1079,7 +1079,7 @@ public class MainActivity extends FragmentActivity
                 // to the exit screen.
                 if (currentFragmentt instanceof FragHome)
                 {
-                    AlertStyle1 alert = new AlertStyle1(7)
+                    AlertStyle1 alert = new AlertStyle1(AlertStyle1.EXIT_APP)
                     {
                         @Override
                         public void onNextButtonClicked()

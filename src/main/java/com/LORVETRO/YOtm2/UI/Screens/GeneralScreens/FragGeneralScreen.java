@@ -1390,7 +1390,7 @@ public abstract class FragGeneralScreen extends Fragment
 
 	protected void showTestRestoreDialog()
 	{
-		AlertStyle1 alert = new AlertStyle1(12);
+		AlertStyle1 alert = new AlertStyle1(AlertStyle1.RESTORE_TEST);
 		CustomDialogRound dialog = new CustomDialogRound(getMainActivity(), alert);
 		dialog.show();
 		dialog.setAllowBack(false);

@@ -89,7 +89,7 @@ public class FragMyTestResult extends FragGeneralScreen {
                     callFragmentWithBack(new FragMoreOnResult(), new FragMyTestResult(testData));
                     break;
                 case R.id.layShare: {
-                    AlertStyle1 alert = new AlertStyle1(5, TAG);
+                    AlertStyle1 alert = new AlertStyle1(AlertStyle1.SHARE_VIDEO_CONFIRM, TAG);
                     // The view stays disabled until the dialog is dismissed, so repeated taps
                     // can't open more than one dialog.
                     v.setEnabled(false);
@@ -629,7 +629,7 @@ public class FragMyTestResult extends FragGeneralScreen {
 
     public void raiseEraseTestResultDialog(DialogInterface.OnDismissListener onDismissListener) {
         FBLog.d(TAG, "-> raiseEraseTestResultDialog");
-        CustomDialogRound alert = showCustomDialogRound(new AlertStyle1(4) {
+        CustomDialogRound alert = showCustomDialogRound(new AlertStyle1(AlertStyle1.DELETE_VIDEO) {
             @Override
             public void onNextButtonClicked() {
                 super.onNextButtonClicked();

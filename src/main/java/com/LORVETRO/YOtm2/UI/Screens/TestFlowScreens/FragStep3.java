@@ -48,7 +48,7 @@ public class FragStep3 extends FragGeneralStep {
         // A new FragStep3 is registered as the previous fragment, rather than this instance.
         GVC.setPreviousFragment(new FragStep3());
         // The dialog is shown only when the step's items are done.
-        showCustomDialogIfDone(new AlertStyle1(2));
+        showCustomDialogIfDone(new AlertStyle1(AlertStyle1.WAIT_TEN_MIN));
     }
 
 

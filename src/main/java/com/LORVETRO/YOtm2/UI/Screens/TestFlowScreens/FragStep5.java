@@ -64,7 +64,7 @@ public class FragStep5 extends FragGeneralStep {
     public void onNextClicked() {
         // The dialog is null when the step isn't done. In that case the next button stays as it
         // was.
-        CustomDialogRound dialog = showCustomDialogIfDone(new AlertStyle1(3));
+        CustomDialogRound dialog = showCustomDialogIfDone(new AlertStyle1(AlertStyle1.HANDS_OFF));
         if (dialog != null) {
             setNextButtonEnabled(false);
             // The dialog can't be dismissed with back, and the next button is already disabled, so

@@ -795,7 +795,7 @@ public class FragTriviaChallenge extends FragTriviaGeneral {
                 // Next is disabled while the confirm dialog is open so it cannot be pressed twice,
                 // and it is re-enabled on dismiss.
                 btnNext.setEnabled(false);
-                showCustomDialogRound(new AlertStyle1(8) {
+                showCustomDialogRound(new AlertStyle1(AlertStyle1.EXIT_TRIVIA) {
                     @Override
                     public void onNextButtonClicked() {
                         super.onNextButtonClicked();

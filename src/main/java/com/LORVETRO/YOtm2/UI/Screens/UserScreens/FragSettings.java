@@ -202,7 +202,7 @@ private Button btnDeleteAccount;
         btnDeleteAccount.setOnClickListener(view -> {
             // On dismiss the login state is checked again, so the screen matches whatever the
             // dialog left behind.
-            showCustomDialogRound(new AlertStyle1(13))
+            showCustomDialogRound(new AlertStyle1(AlertStyle1.DELETE_ACCOUNT))
                     .setOnDismissListener(dialog -> updateMainScreen());
         });
     }

@@ -154,7 +154,7 @@ public class FragContactAnExpert extends FragGeneralWebView {
         // dismiss.
         if (!isOnClickLoading) {
             isOnClickLoading = true;
-            showCustomDialogRound(new AlertStyle1(10) {
+            showCustomDialogRound(new AlertStyle1(AlertStyle1.EXIT_CONTACT_AN_EXPERT) {
                 @Override
                 public void onNextButtonClicked() {
                     super.onNextButtonClicked();

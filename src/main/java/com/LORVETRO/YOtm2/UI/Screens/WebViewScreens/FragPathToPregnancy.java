@@ -217,7 +217,7 @@ public class FragPathToPregnancy extends FragGeneralWebView {
         if(!isOnClickLoading) {
             isOnClickLoading = true;
 
-            AlertStyle1 objDialog = new AlertStyle1(9) {
+            AlertStyle1 objDialog = new AlertStyle1(AlertStyle1.EXIT_PATH_TO_PREGNANCY) {
                 @Override
                 public void onNextButtonClicked() {
                     super.onNextButtonClicked();
