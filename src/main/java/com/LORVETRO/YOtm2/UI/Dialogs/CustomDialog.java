@@ -464,7 +464,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                             // Only reached from a lab screen. The cast relies on the current
                             // fragment being a FragGeneralScreen, which supplies its own
                             // prevFragment.
-                            callFragmentWithBack(new FragLabMode(), ((FragGeneralScreen) GVC.getCurrentFragment()).prevFragment);
+                            callFragmentWithBack(new FragLabMode(), GVC.getCurrentFragment().prevFragment);
                         }
                         break;
                     case 15:

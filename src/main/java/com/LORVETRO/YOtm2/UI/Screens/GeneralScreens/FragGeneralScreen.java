@@ -137,7 +137,7 @@ public abstract class FragGeneralScreen extends Fragment
 		if(prevFragment != null) while (this.getName().equals(prevFragment.getName())) // Find
 		{
 			FragGeneralScreen pfrag = prevFragment.prevFragment;
-			prevFragment = ((FragGeneralScreen) pfrag);
+			prevFragment = pfrag;
 			if(pfrag == null) break;
 		}
 		updateLocale(getMainActivity());
@@ -981,7 +981,7 @@ public abstract class FragGeneralScreen extends Fragment
 			}
 			else
 				refreshedFragment = GVC.getCurrentFragment().getClass().newInstance();
-			FragGeneralScreen pfrag = ((FragGeneralScreen) GVC.getCurrentFragment()).prevFragment;
+			FragGeneralScreen pfrag = GVC.getCurrentFragment().prevFragment;
 			// Relink the chain of previous fragments
 			ArrayList<FragGeneralScreen> dupFilter = new ArrayList<>();
 			int counter = 0;
