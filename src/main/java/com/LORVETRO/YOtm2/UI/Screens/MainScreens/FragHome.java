@@ -493,7 +493,7 @@ public class FragHome extends FragGeneralScreen
     private void showPurchaseDialog() {
         isDialogShown = true;
 
-        setupBlur(false /*doDimImage*/, 4.5f/*radius*/, false /*enableBackButton*/, true/*forClosingApp*/);
+        setupBlur(false /*isFullScreen*/, 4.5f/*radius*/, false /*autoUpdate*/, true/*hasFixedTransformationMatrix*/);
         CustomBlurDialog customBlurDialog = new CustomBlurDialog().setDialogSizeRatio(0.73f, 0.8f)
                 .enableXbutton().setButtonsText(getResString(R.string.remind_me_later_upper),getResString(R.string.purchase_one_now_upper))
                 .setOnClickListener(new DialogInterface.OnClickListener() {

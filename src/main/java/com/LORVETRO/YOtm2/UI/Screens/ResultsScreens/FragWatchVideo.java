@@ -271,8 +271,8 @@ public class FragWatchVideo extends FragGeneralScreen {
 
 		setTitle(getResString(R.string.scrn_watch_video));
 
-		IBMaximize = (Button) rootView.findViewById(R.id.btnMinimize);
-		IBMinimize = (Button) rootView.findViewById(R.id.btnMaximize);
+		IBMinimize = (Button) rootView.findViewById(R.id.btnMinimize);
+		IBMaximize = (Button) rootView.findViewById(R.id.btnMaximize);
 		txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
 		txtMessage = (TextView) rootView.findViewById(R.id.txtMessage1);
 		btnHowRead = (Button) rootView.findViewById(R.id.btnHowRead);
