@@ -100,8 +100,6 @@ public class FilesManager {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         }
     }
     private void copyFile(String sourceFileAbsPath, String destinationFileAbsPath) throws  IOException{
@@ -382,10 +380,7 @@ public class FilesManager {
                 destinationOutputStream.write(buf, 0, len);
             }
 
-            sourceInputStream.close();
             destinationOutputStream.flush();
-            destinationOutputStream.close();
-            destFd.close();
         }
     }
 
