@@ -124,12 +124,7 @@ public abstract class WifiServices implements Cloneable {
         // Only one set of services may be marked as on at a time across all instances.
         if (areServicesOn) {
             // unregister wifi services
-            if (handler != null) handler.removeCallbacks(runnable);
-            try {
-                activity.unregisterReceiver(wifiBroadcastReceiver);
-            } catch (Exception ex) { }
-            SERVICES_COUNT--;
-            areServicesOn = false;
+            unregisterServices();
         }
         try {
             areServicesOn = true;
@@ -168,13 +163,7 @@ public abstract class WifiServices implements Cloneable {
                 FBLog.i(TAG, "-> stopServices: " + with_on_stop);
                 if (with_on_stop) onStop();
                 if (areServicesOn) {
-                    if (handler != null) handler.removeCallbacks(runnable);
-
-                    try {
-                        activity.unregisterReceiver(wifiBroadcastReceiver);
-                    } catch (Exception ex) { }
-                    SERVICES_COUNT--;
-                    areServicesOn = false;
+                    unregisterServices();
                 } else {
                     FBLog.i(TAG, "\t(canceled)");
                 }
@@ -183,6 +172,16 @@ public abstract class WifiServices implements Cloneable {
             }
         }).start();
 
+    }
+
+    private void unregisterServices() {
+        if (handler != null) handler.removeCallbacks(runnable);
+
+        try {
+            activity.unregisterReceiver(wifiBroadcastReceiver);
+        } catch (Exception ex) { }
+        SERVICES_COUNT--;
+        areServicesOn = false;
     }
 
     /**
