@@ -25,6 +25,7 @@ import com.LORVETRO.YOtm2.UI.Screens.TestFlowScreens.FragStep5;
 public class FragUnableToTest extends FragGeneralScreen {
     private final static String GLOBAL_PREF_NUM_UNABLE_TO_TEST = "UnableToTestCounter";
     private final static String STATE_COUNT = "state_count";
+    private final static String STATE_NEXT_FRAGMENT = "state_next_fragment";
 
     private FrameLayout layContentFirst;
     private LinearLayout layContentLast, layReport;
@@ -62,6 +63,8 @@ public class FragUnableToTest extends FragGeneralScreen {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             this.count = savedInstanceState.getInt(STATE_COUNT, this.count);
+            // The next screen is built again from its class, through its no-argument constructor.
+            this.nextFragment = (FragGeneralScreen) instantiate(getContext(), savedInstanceState.getString(STATE_NEXT_FRAGMENT));
         }
         // A count of 0 counts as the first attempt. Negative counts are left as they are and fall
         // into the default case (page 3).
@@ -97,6 +100,7 @@ public class FragUnableToTest extends FragGeneralScreen {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_COUNT, this.count);
+        outState.putString(STATE_NEXT_FRAGMENT, this.nextFragment.getClass().getName());
     }
 
 
