@@ -141,8 +141,9 @@ public class FragWatchVideo extends FragGeneralScreen {
 				View view = super.onCreateView(v);
                 textureView = (CustomZoomableTextureView) getTextureView(view);
 
-                // Files whose names contain "demo" are shown unrotated at their own size.
-                if (!fileName.contains("demo")) {
+                // Files whose names contain "demo" are shown unrotated at their own size, as is
+                // every video in demo mode, whose demo file name is only chosen after this view.
+                if (!fileName.contains("demo") && !GVC.getDemoMode()) {
 					rotateVideo();
 					textureView.setIsRotated(true);
 					setVideoFullScreen(480, 640);
@@ -218,6 +219,7 @@ public class FragWatchVideo extends FragGeneralScreen {
 			rootView = super.onCreateView(inflater, container, savedInstanceState);
 		} catch (Exception e) {
 			callFragment(GVC.lastTestResult);
+			return rootView;
 		}
 		
 		// Init instances

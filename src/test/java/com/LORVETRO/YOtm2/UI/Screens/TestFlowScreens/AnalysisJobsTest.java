@@ -3,6 +3,8 @@ package com.LORVETRO.YOtm2.UI.Screens.TestFlowScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.TextureView;
+
 import com.LORVETRO.YOtm2.AppHost;
 import com.LORVETRO.YOtm2.AppTestRunner;
 import com.LORVETRO.YOtm2.GlobalData.tests_results.TestResultItem;
@@ -54,6 +56,8 @@ public class AnalysisJobsTest {
         assertEquals("FragWatchVideo", host.screenName());
         assertEquals(60, AppHost.app().getYoScore());
         assertTrue(host.texts().contains("60"));
+        // The demo video is shown as it is, not turned and stretched like a camera clip.
+        assertTrue(((TextureView) host.find(R.id.textureVideo)).getTransform(null).isIdentity());
     }
 
     @Test
