@@ -190,7 +190,10 @@ public class TriviaCountDownService {
         }
 
         if(success) {
-            cancel();
+            // Stopped without cancel(), which would take down the time-up notification posted
+            // above.
+            if(countDownTimer != null) countDownTimer.cancel();
+            countDownTimer = null;
         } else {
             // The countdown is stopped here and not through cancel(), which would also take down
             // the time-up notification posted below.
@@ -208,7 +211,7 @@ public class TriviaCountDownService {
         }
 
         try {
-            // Runs on every path; by now the timer is null, so this only repeats the pref reset.
+            // Runs on every path; by now the timer is null, so this only resets the prefs.
             cancel();
         }catch (Exception ex){
 
