@@ -463,9 +463,10 @@ public class HtmlView extends WebView {
         implementLinks();
 
         FBLog.i(TAG, "-> setContent: "+modifiedContent);
-        // Content sits inside a single-quoted JavaScript string, so it must not contain unescaped
-        // single quotes or line breaks.
-        loadUrl("javascript:setContent('content', '" + modifiedContent + "')");
+        // Content sits inside a single-quoted JavaScript string, so backslashes, single quotes
+        // and line breaks are escaped.
+        loadUrl("javascript:setContent('content', '" + modifiedContent.replace("\\", "\\\\")
+                .replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "')");
         FBLog.i(TAG, "<- setContent");
 
         setBackgroundColor(backgroundColor);

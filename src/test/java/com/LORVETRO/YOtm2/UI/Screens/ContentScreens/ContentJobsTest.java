@@ -75,6 +75,8 @@ public class ContentJobsTest {
         assertTrue(card1.getContent().contains("Ovulation tests can help find these days."));
         host.tap(AppHost.app().getString(R.string.txt_more_on_read_less));
         assertFalse(card1.getContent().contains("Ovulation tests"));
+        card1.setContent("Her cycle\nisn't the same");
+        assertEquals("javascript:setContent('content', 'Her cycle\\nisn\\'t the same')", shadowOf(card1).getLastLoadedUrl());
 
         HtmlView card2 = paragraph(host, 2);
         assertTrue(card2.getContent().contains("href=\"#link_femaleFactorFertility\""));
